@@ -147,7 +147,7 @@ public class KwaiFrameViewManager {
         // Back is forwarded to the top visible view. The dialog is dismissed only if such a view
         // existed. Returning false leaves the key unconsumed.
         dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_BACK) {
+            if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (handleBackPressed()) {
                     dialogInterface.dismiss();
                 }
@@ -164,7 +164,7 @@ public class KwaiFrameViewManager {
     private void addUEDialogStyle(Activity activity,KwaiFrameView frameView){
         UEToastDialog dialog = new UEToastDialog(activity);
         dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_BACK) {
+            if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (handleBackPressed()) {
                     dialogInterface.dismiss();
                 }
