@@ -161,6 +161,9 @@ public class AllinHostConstant {
             // Shares the chosen env in SharedDataManager under "allin_sdk_env".
             SharedDataManager.getInstance().putData("allin_sdk_env", cacheEnv);
             Flog.d(TAG, "parseAllHost cacheEnv:" + cacheEnv);
+            // The game's host file for this env (assets allinsdk/...) is its setting; without one the table below.
+            hostProperties = null;
+            insertBytecodeStatus = getHostProperties() == null;
             // If the env has no table entry, hostProperties becomes null, the first getProperty
             // throws and the catch keeps every current host.
             if (insertBytecodeStatus) {
