@@ -3,6 +3,8 @@ package com.teltatra.sdk.allin.core;
 import android.app.Application;
 import android.content.Context;
 
+import com.kwai.android.register.RegisterManager;
+
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.core.allin.AllinBaseManager;
@@ -11,6 +13,7 @@ import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
 import com.teltatra.sdk.allin.core.utils.ClassUtils;
 import com.teltatra.sdk.allin.core.wrapper.BaseWrapperManager;
+import com.teltatra.sdk.allin.uniqueid.oaid.OAIDManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -96,6 +99,8 @@ public class AllinSDKInternal {
         AllinBaseManager.getInstance().setContext(app);
         ActivityLifeCycleManager.ins().register(app);
         AllinHostConstant.getINS().parseAllHost(null);
+        OAIDManager.getInstance().initAndLoadOAID(app, id -> Flog.d(TAG, "oaid loaded: " + id));
+        RegisterManager.INSTANCE.start(app);
         for (Object[] plugin : mPlugins) {
             if (!hook(plugin[1], "appOnCreate", new Class<?>[]{Context.class}, app)) {
                 hook(plugin[1], "onAppCreate", new Class<?>[]{Context.class}, app);

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.utils.MMKVUtils;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
+import com.teltatra.sdk.allin.uniqueid.oaid.OAIDManager;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -92,9 +93,9 @@ public class AllinSystemUtils {
         return System.getProperty("http.agent", "");
     }
 
-    /** The device's OAID from the unique-id module; "" while that module is not joined. */
+    /** The device's OAID from the unique-id module; "" before it has one. */
     public static String getOaid() {
-        return "";
+        return OAIDManager.getInstance().getOAID();
     }
 
     /** e.g. "zh-CN" with the region, "zh" without. */
