@@ -23,7 +23,7 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
     private final List<Activity> mActivities = new ArrayList<>();
     private final List<ActivityLifeCycleListenerImpl> mListeners = new CopyOnWriteArrayList<>();
     private Activity mLastActivity;
-    private boolean mRegistered;
+    private Application mApplication;
 
     private static class Holder {
         private static final ActivityLifeCycleManager INSTANCE = new ActivityLifeCycleManager();
@@ -33,11 +33,17 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
         return Holder.INSTANCE;
     }
 
+    /** Once per Application; a new one (each Robolectric test has its own) starts the tracking afresh. */
     public synchronized void register(Application application) {
-        if (mRegistered) {
+        if (mApplication == application) {
             return;
         }
-        mRegistered = true;
+        mApplication = application;
+        synchronized (mActivities) {
+            mActivities.clear();
+        }
+        mLastActivity = null;
+        AppForegroundStatusManager.getInstance().reset();
         application.registerActivityLifecycleCallbacks(this);
         application.registerActivityLifecycleCallbacks(AppForegroundStatusManager.getInstance());
     }

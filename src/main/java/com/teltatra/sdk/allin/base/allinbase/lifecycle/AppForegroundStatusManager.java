@@ -47,6 +47,12 @@ public class AppForegroundStatusManager extends ActivityLifeCycleListenerImpl {
         mListeners.remove(listener);
     }
 
+    /** Forgets the activities of a previous Application. */
+    void reset() {
+        mStartedCount = 0;
+        mEverForeground = false;
+    }
+
     public boolean isForeground() {
         return mStartedCount > 0;
     }

@@ -234,6 +234,17 @@ public class ToastManager {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                if (toast.getView() == null) {
+                    // A text toast of an app that targets API 30+ has no view: its callback tells when it goes.
+                    toast.addCallback(new Toast.Callback() {
+                        @Override
+                        public void onToastHidden() {
+                            mIntervalToasts.remove(text);
+                        }
+                    });
+                    toast.show();
+                    return;
+                }
                 toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {

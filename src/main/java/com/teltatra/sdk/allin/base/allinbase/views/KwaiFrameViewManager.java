@@ -33,8 +33,8 @@ public class KwaiFrameViewManager {
     private final CopyOnWriteArrayList<KwaiFrameView> mFrameViewList = new CopyOnWriteArrayList<>();
 
     /**
-     * Views hosted in a dialog. For these, show, hide and remove act on the dialog rather than on
-     * the view.
+     * Views hosted in a dialog. For these, show, hide and remove act on the dialog; show and hide
+     * also set the view's visibility, which getTopVisibleView() reads.
      */
     private final Map<KwaiFrameView,Dialog> mDialogMap = new HashMap<>();
 
@@ -188,6 +188,7 @@ public class KwaiFrameViewManager {
         Dialog dialog = mDialogMap.get(frameView);
         if(dialog!=null){
             dialog.show();
+            frameView.show();
         }else {
             frameView.show();
         }
@@ -232,6 +233,7 @@ public class KwaiFrameViewManager {
         Dialog dialog = mDialogMap.get(frameView);
         if(dialog!=null){
             dialog.hide();
+            frameView.hide();
         }else {
             frameView.hide();
         }
