@@ -33,6 +33,7 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
         return Holder.INSTANCE;
     }
 
+    /** Once per Application; a new one (each Robolectric test has its own) starts the tracking afresh. */
     public synchronized void register(Application application) {
         if (mApplication == application) {
             return;
@@ -40,8 +41,9 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
         mApplication = application;
         synchronized (mActivities) {
             mActivities.clear();
-            mLastActivity = null;
         }
+        mLastActivity = null;
+        AppForegroundStatusManager.getInstance().reset();
         application.registerActivityLifecycleCallbacks(this);
         application.registerActivityLifecycleCallbacks(AppForegroundStatusManager.getInstance());
     }
