@@ -38,6 +38,12 @@ public class SampleActivity extends Activity {
         Map<String, Object> qr = new HashMap<>();
         qr.put("qrcodeContent", "allin sample");
         AllinSDK.invoke("qrcode", "generateQRCode", qr);
+        Map<String, Object> push = new HashMap<>();
+        push.put("id", 1);
+        push.put("title", "Allin sample");
+        push.put("body", "Your energy is full");
+        push.put("delayInSeconds", 5);
+        AllinSDK.invoke("push", "scheduleLocalNotification", push);
     }
 
     @Override

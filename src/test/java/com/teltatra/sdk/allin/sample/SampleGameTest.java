@@ -2,13 +2,19 @@ package com.teltatra.sdk.allin.sample;
 
 import static org.junit.Assert.assertFalse;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,5 +33,13 @@ public class SampleGameTest {
         }
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");
         assertFalse(SampleActivity.RECEIVED.isEmpty());
+
+        // the local notification that the sample scheduled, when its alarm fires
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        System.out.println("[sample] notification shown: " + shown.extras.getString(Notification.EXTRA_TITLE));
     }
 }
