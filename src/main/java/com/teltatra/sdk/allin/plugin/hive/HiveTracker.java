@@ -1,0 +1,167 @@
+package com.teltatra.sdk.allin.plugin.hive;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiHttp;
+import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
+import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
+import com.teltatra.sdk.allin.plugin.hive.bean.CommonPackageBean;
+import com.teltatra.sdk.allin.plugin.hive.bean.EventPackageBean;
+import com.teltatra.sdk.allin.plugin.hive.bean.ResponseBean;
+import com.teltatra.sdk.allin.plugin.hive.bean.TrackerBean;
+import com.teltatra.sdk.allin.plugin.hive.internal.HiveConfig;
+import com.teltatra.sdk.allin.plugin.hive.network.HiveUploadRequestV2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Queues events as tracker records (common package with the config's fixed and dynamic fields, a
+ * client increment id, event package, time zone) and uploads them in batches: when the report
+ * count is reached and every report interval. A failed batch goes back to the queue for the next
+ * upload; past the cache count the oldest records are dropped.
+ */
+public class HiveTracker {
+    private static final String TAG = "HiveTracker";
+    private static final String[] DYNAMIC_KEYS = {"getServerId", "getGameId", "getSessionId", "getDeviceId",
+            "getDeviceUA", "getGlobalId", "getAcceptLanguage"};
+
+    private final List<TrackerBean> queue = new ArrayList<>();
+    private final AtomicLong incrementId = new AtomicLong();
+    private volatile HiveConfig config;
+    private boolean uploading;
+
+    private static class Holder {
+        private static final HiveTracker INSTANCE = new HiveTracker();
+    }
+
+    public static HiveTracker getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    public void init(Activity activity, HiveConfig config) {
+        boolean first = this.config == null;
+        this.config = config;
+        Flog.d(TAG, "init host:" + config.getHost());
+        if (first) {
+            scheduleUpload();
+        }
+    }
+
+    private void scheduleUpload() {
+        ThreadUtil.executeUIDelay(() -> {
+            upload();
+            scheduleUpload();
+        }, config.getReportInterval() * 1000L);
+    }
+
+    public void track(String name, Map<String, Object> params) {
+        HiveConfig config = this.config;
+        CommonPackageBean common = new CommonPackageBean();
+        if (config != null) {
+            for (Map.Entry<String, Object> entry : config.getCommonParams().entrySet()) {
+                common.put(entry.getKey(), entry.getValue());
+            }
+            HiveConfig.DynamicParamListener listener = config.getDynamicParamListener();
+            for (String key : DYNAMIC_KEYS) {
+                try {
+                    // "getServerId" -> "serverId"
+                    common.put(Character.toLowerCase(key.charAt(3)) + key.substring(4),
+                            listener != null ? listener.getDynamicParam(key) : null);
+                } catch (RuntimeException e) {
+                    Flog.e(TAG, "dynamic param " + key + " failed: " + e);
+                }
+            }
+        }
+        EventPackageBean event = new EventPackageBean();
+        event.setAction(name);
+        event.setClientTimestamp(System.currentTimeMillis());
+        event.setElementParams(params != null ? new HashMap<>(params) : new HashMap<>());
+        TrackerBean tracker = new TrackerBean();
+        tracker.setCommonPackage(common);
+        tracker.setClientIncrementId(incrementId.incrementAndGet());
+        tracker.setEventPackage(event);
+        tracker.setTimeZone(TimeZone.getDefault().getDisplayName());
+        boolean full;
+        synchronized (this) {
+            queue.add(tracker);
+            trimQueue();
+            full = config != null && queue.size() >= config.getReportCount();
+        }
+        Flog.d(TAG, "track " + name);
+        if (full) {
+            upload();
+        }
+    }
+
+    private void trimQueue() {
+        int max = config != null ? config.getMaxCacheCount() : 0;
+        while (max > 0 && queue.size() > max) {
+            queue.remove(0);
+        }
+    }
+
+    private void upload() {
+        HiveConfig config = this.config;
+        if (config == null || TextUtils.isEmpty(config.getHost())) {
+            return;
+        }
+        List<TrackerBean> batch;
+        synchronized (this) {
+            if (uploading || queue.isEmpty()) {
+                return;
+            }
+            List<TrackerBean> head = queue.subList(0, Math.min(queue.size(), config.getReportCount()));
+            batch = new ArrayList<>(head);
+            head.clear();
+            uploading = true;
+        }
+        JSONArray array = new JSONArray();
+        try {
+            for (TrackerBean tracker : batch) {
+                array.put(tracker.toJSON());
+            }
+        } catch (JSONException e) {
+            Flog.e(TAG, "tracker json failed: " + e.getMessage());
+        }
+        KwaiHttp.ins().create(HiveUploadRequestV2.class)
+                .uploadTrackerData(config.getHost(), config.getAppId(), array)
+                .subscribe(new KwaiHttp.KwaiHttpSubscriber<ResponseBean>() {
+                    @Override
+                    public void onResponse(ResponseBean result) {
+                        Flog.d(TAG, "uploaded " + batch.size() + " record(s), status " + result.getStatus());
+                        uploadDone(null);
+                    }
+
+                    @Override
+                    public void onFailure(KwaiNetException e) {
+                        Flog.d(TAG, "upload failed, kept for the next upload: " + e.getMessage());
+                        uploadDone(batch);
+                    }
+                });
+    }
+
+    private void uploadDone(List<TrackerBean> failed) {
+        boolean more;
+        synchronized (this) {
+            uploading = false;
+            if (failed != null) {
+                queue.addAll(0, failed);
+                trimQueue();
+            }
+            more = failed == null && queue.size() >= config.getReportCount();
+        }
+        if (more) {
+            upload();
+        }
+    }
+}
