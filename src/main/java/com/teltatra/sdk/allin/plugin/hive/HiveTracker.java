@@ -1,12 +1,13 @@
 package com.teltatra.sdk.allin.plugin.hive;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.net.KwaiHttp;
 import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
-import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
 import com.teltatra.sdk.allin.plugin.hive.bean.CommonPackageBean;
 import com.teltatra.sdk.allin.plugin.hive.bean.EventPackageBean;
 import com.teltatra.sdk.allin.plugin.hive.bean.ResponseBean;
@@ -27,11 +28,12 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Queues events as tracker records (common package with the config's fixed and dynamic fields, a
  * client increment id, event package, time zone) and uploads them in batches: when the report
- * count is reached and every report interval. A failed batch goes back to the queue for the next
- * upload; past the cache count the oldest records are dropped.
+ * count is reached, else one report interval after a record is queued. A failed batch goes back to
+ * the queue for the next upload; past the cache count the oldest records are dropped.
  */
 public class HiveTracker {
     private static final String TAG = "HiveTracker";
+    private static final int MSG_UPLOAD = 1;
     private static final String[] DYNAMIC_KEYS = {"getServerId", "getGameId", "getSessionId", "getDeviceId",
             "getDeviceUA", "getGlobalId", "getAcceptLanguage"};
 
@@ -39,6 +41,10 @@ public class HiveTracker {
     private final AtomicLong incrementId = new AtomicLong();
     private volatile HiveConfig config;
     private boolean uploading;
+    private final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+        upload();
+        return true;
+    });
 
     private static class Holder {
         private static final HiveTracker INSTANCE = new HiveTracker();
@@ -49,19 +55,16 @@ public class HiveTracker {
     }
 
     public void init(Activity activity, HiveConfig config) {
-        boolean first = this.config == null;
         this.config = config;
         Flog.d(TAG, "init host:" + config.getHost());
-        if (first) {
-            scheduleUpload();
-        }
+        scheduleUpload();
     }
 
     private void scheduleUpload() {
-        ThreadUtil.executeUIDelay(() -> {
-            upload();
-            scheduleUpload();
-        }, config.getReportInterval() * 1000L);
+        HiveConfig config = this.config;
+        if (config != null && !handler.hasMessages(MSG_UPLOAD)) {
+            handler.sendEmptyMessageDelayed(MSG_UPLOAD, config.getReportInterval() * 1000L);
+        }
     }
 
     public void track(String name, Map<String, Object> params) {
@@ -100,6 +103,8 @@ public class HiveTracker {
         Flog.d(TAG, "track " + name);
         if (full) {
             upload();
+        } else {
+            scheduleUpload();
         }
     }
 
@@ -151,17 +156,22 @@ public class HiveTracker {
     }
 
     private void uploadDone(List<TrackerBean> failed) {
-        boolean more;
+        boolean full;
         synchronized (this) {
             uploading = false;
             if (failed != null) {
                 queue.addAll(0, failed);
                 trimQueue();
             }
-            more = failed == null && queue.size() >= config.getReportCount();
+            if (queue.isEmpty()) {
+                return;
+            }
+            full = failed == null && queue.size() >= config.getReportCount();
         }
-        if (more) {
+        if (full) {
             upload();
+        } else {
+            scheduleUpload();
         }
     }
 }
