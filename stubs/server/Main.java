@@ -9,7 +9,7 @@ import java.nio.file.Paths;
 public class Main {
 
     public static void main(String[] args) throws Exception {
-        int port = Integer.getInteger("port", 8090);
+        int port = Integer.getInteger("port", 8080);
         Backend backend = new Backend(Paths.get(System.getProperty("data", "stubs/server/data.json")),
                 Paths.get(System.getProperty("records", "/tmp/allin-server/records.jsonl")));
         HiveRoutes.register(backend);
