@@ -208,6 +208,9 @@ public class BIHive extends TrackingTemplate {
             .setNetworkIsp(AllinSystemUtils.getNetWorkIsp())
             .setPublishAppMarket(AllinDataManager.getInstance().getPublishAppMarket())
             .setOverseaEnv(AllinDataManager.getInstance().isOverseaEnv())
+            .setReportInterval(LOG_REPORT_INTERVAL)
+            .setReportCount(LOG_REPORT_COUNT)
+            .setMaxCacheCount(LOG_MAX_CACHE_COUNT)
             .setDynamicParamListener((String key) -> {
               String field = null;
               switch (key) {

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Queues events as tracker records (common package with the config's fixed and dynamic fields, a
  * client increment id, event package, time zone) and uploads them in batches: when the report
  * count is reached, else one report interval after a record is queued. A failed batch goes back to
- * the queue for the next upload; past the cache count the oldest records are dropped.
+ * the queue and is sent again one interval later; past the cache count the oldest records are dropped.
  */
 public class HiveTracker {
     private static final String TAG = "HiveTracker";
@@ -40,8 +40,10 @@ public class HiveTracker {
     private final List<TrackerBean> queue = new ArrayList<>();
     private final AtomicLong incrementId = new AtomicLong();
     private volatile HiveConfig config;
-    private boolean uploading;
+    /** after a failed upload, the next one waits for the interval */
+    private volatile boolean failed;
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+        failed = false;
         upload();
         return true;
     });
@@ -76,13 +78,9 @@ public class HiveTracker {
             }
             HiveConfig.DynamicParamListener listener = config.getDynamicParamListener();
             for (String key : DYNAMIC_KEYS) {
-                try {
-                    // "getServerId" -> "serverId"
-                    common.put(Character.toLowerCase(key.charAt(3)) + key.substring(4),
-                            listener != null ? listener.getDynamicParam(key) : null);
-                } catch (RuntimeException e) {
-                    Flog.e(TAG, "dynamic param " + key + " failed: " + e);
-                }
+                // "getServerId" -> "serverId"
+                common.put(Character.toLowerCase(key.charAt(3)) + key.substring(4),
+                        listener != null ? listener.getDynamicParam(key) : null);
             }
         }
         EventPackageBean event = new EventPackageBean();
@@ -98,7 +96,7 @@ public class HiveTracker {
         synchronized (this) {
             queue.add(tracker);
             trimQueue();
-            full = config != null && queue.size() >= config.getReportCount();
+            full = config != null && queue.size() >= config.getReportCount() && !failed;
         }
         Flog.d(TAG, "track " + name);
         if (full) {
@@ -122,13 +120,12 @@ public class HiveTracker {
         }
         List<TrackerBean> batch;
         synchronized (this) {
-            if (uploading || queue.isEmpty()) {
+            if (queue.isEmpty()) {
                 return;
             }
             List<TrackerBean> head = queue.subList(0, Math.min(queue.size(), config.getReportCount()));
             batch = new ArrayList<>(head);
             head.clear();
-            uploading = true;
         }
         JSONArray array = new JSONArray();
         try {
@@ -155,18 +152,18 @@ public class HiveTracker {
                 });
     }
 
-    private void uploadDone(List<TrackerBean> failed) {
+    private void uploadDone(List<TrackerBean> failedBatch) {
         boolean full;
         synchronized (this) {
-            uploading = false;
-            if (failed != null) {
-                queue.addAll(0, failed);
+            failed = failedBatch != null;
+            if (failed) {
+                queue.addAll(0, failedBatch);
                 trimQueue();
             }
             if (queue.isEmpty()) {
                 return;
             }
-            full = failed == null && queue.size() >= config.getReportCount();
+            full = !failed && queue.size() >= config.getReportCount();
         }
         if (full) {
             upload();
