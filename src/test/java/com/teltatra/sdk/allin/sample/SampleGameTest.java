@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +22,9 @@ public class SampleGameTest {
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
         Robolectric.buildActivity(SampleActivity.class).setup();
-        // answers from worker threads and HTTP callbacks
+        // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");

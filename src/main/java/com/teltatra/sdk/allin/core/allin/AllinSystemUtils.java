@@ -74,7 +74,8 @@ public class AllinSystemUtils {
     public static String getNetWorkType() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase(Locale.US);
+        return info == null || !info.isConnected() || info.getTypeName() == null ? "none"
+                : info.getTypeName().toLowerCase(Locale.US);
     }
 
     /** The mobile network's operator name, "" without one. */
