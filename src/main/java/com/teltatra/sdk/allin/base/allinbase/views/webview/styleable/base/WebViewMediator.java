@@ -59,7 +59,7 @@ public class WebViewMediator {
     mAllinWebView.setClearDiskFiles(mWebViewConfig.isClearDiskFiles());
     mAllinWebView.setDefaultText(mWebViewConfig.getDefaultText());
     mAllinWebView.setDownloadListener(mWebViewConfig.getWebViewDownloadListener());
-    if (mWebViewConfig.isProgressBarVisible()) {
+    if (!mWebViewConfig.isProgressBarVisible()) {
       mAllinWebView.hideProgressBar();
     }
     mAllinWebView.addCookie(mWebViewConfig.getCookieMap());

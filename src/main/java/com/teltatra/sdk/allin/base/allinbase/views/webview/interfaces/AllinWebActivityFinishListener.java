@@ -1,0 +1,5 @@
+package com.teltatra.sdk.allin.base.allinbase.views.webview.interfaces;
+
+public interface AllinWebActivityFinishListener {
+    void finish();
+}
