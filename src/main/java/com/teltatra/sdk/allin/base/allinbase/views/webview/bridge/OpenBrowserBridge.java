@@ -12,7 +12,7 @@ import com.teltatra.sdk.allin.base.allinbase.views.webview.configs.AllinWebViewC
 
 /**
  * jsbridge://openBrowser?url=...: opens the url in a new SDK web page with back and close buttons,
- * over the current activity.
+ * over the page's activity (or the current one).
  */
 public class OpenBrowserBridge extends BaseBridge {
     static final String KEY_URL = "url";
@@ -20,7 +20,8 @@ public class OpenBrowserBridge extends BaseBridge {
     @Override
     public void executeIFrameJS(AllinWebView webView, Uri uri) {
         String url = uri.getQueryParameter(KEY_URL);
-        Activity activity = ActivityLifeCycleManager.ins().getLastActivity();
+        Activity activity = webView.getContext() instanceof Activity
+                ? (Activity) webView.getContext() : ActivityLifeCycleManager.ins().getLastActivity();
         if (TextUtils.isEmpty(url) || activity == null) {
             Flog.d(getBridgeName(), "no url or activity: " + uri);
             return;
