@@ -125,8 +125,8 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
 
         //限制曝光
         if(exposureLimit) {
-            // The count is raised before showing. With jump_count 2, the image shows at counts 0,
-            // 1 and 2 and is skipped from count 3, giving three showings.
+            // The count is raised before showing, and an unsaved count reads 1. With jump_count 2,
+            // the image shows at counts 1 and 2 and is skipped from count 3, giving two showings.
             int count = model.getExposureCount(cacheKey);
             if(count > bean.getJump_count()) {
                 Flog.d("quick_jump","当前拍脸图已经达到曝光上限，自动下一张");

@@ -77,7 +77,7 @@ public class QuickJumpModel {
                         hideLoading();
                         if (result.isSuccess()) {
                             // Image prefetch runs before the listener hears of the new list.
-                            mCacheList = result.getGame_jump_conf();
+                            mCacheList = result.getGameJumpConfWrapper();
                             cachePhotoList();
                             if (listener != null) {
                                 listener.onSuccess(mCacheList);

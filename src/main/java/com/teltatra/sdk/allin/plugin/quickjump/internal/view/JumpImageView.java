@@ -154,7 +154,7 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
             @Override
             public void run() {
                 checkLayout.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
-                imageIV.setSelected(check);
+                ivCheck.setSelected(check);
             }
         });
     }
