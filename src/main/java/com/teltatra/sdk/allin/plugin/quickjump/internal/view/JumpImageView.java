@@ -3,8 +3,6 @@ package com.teltatra.sdk.allin.plugin.quickjump.internal.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -270,11 +268,7 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
     @Override
     public void finish() {
         Flog.d(TAG,"finishing");
-        Drawable drawable = imageIV.getDrawable();
-        if(drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            bitmap.recycle();
-        }
+        // The bitmap stays Glide's: it pools it again on release and throws on a recycled one.
         imageIV.setImageDrawable(null);
         imageIV.setImageBitmap(null);
         super.finish();
