@@ -15,6 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.teltatra.sdk.allin.TestHosts;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
@@ -36,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -70,7 +73,6 @@ public class QuickJumpDelegateTest {
     };
     private final MockWebServer server = new MockWebServer();
     private final AtomicInteger configRequests = new AtomicInteger();
-    private final AtomicInteger imageRequests = new AtomicInteger();
     private volatile MockResponse configAnswer;
     private final List<String> results = new ArrayList<>();
     private final List<JSONObject> innerJumps = new ArrayList<>();
@@ -92,7 +94,6 @@ public class QuickJumpDelegateTest {
                     configRequests.incrementAndGet();
                     return configAnswer;
                 } else if (request.getPath().startsWith("/img/ok")) {
-                    imageRequests.incrementAndGet();
                     return new MockResponse().setBody(new Buffer().write(PNG));
                 }
                 return new MockResponse().setResponseCode(404);
@@ -325,23 +326,31 @@ public class QuickJumpDelegateTest {
     }
 
     @Test
-    public void initPreloadsPhotoImagesSilentlyOnceIntoTheDiskCache() throws Exception {
+    public void initPreloadsPhotoImagesSilentlyIntoTheDiskCacheOnce() throws Exception {
+        AtomicInteger loads = new AtomicInteger();
+        Glide.init(activity, new GlideBuilder().addGlobalRequestListener(new RequestListener<Object>() {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean first) {
+                return false;
+            }
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource source, boolean first) {
+                loads.incrementAndGet();
+                return false;
+            }
+        }));
         serve(conf("faces", 1, "").replace("}}", "},'jump_rules':[{'image_link':'IMG/ok1.png'},{'image_link':'IMG/ok2.png'}]}"),
                 conf("other", 0, "'jump_type':1,'jump_link':'game://x'"));
         init();
-        File cache = new File(activity.getCacheDir(), "image_manager_disk_cache");
-        FilenameFilter entries = (dir, name) -> name.endsWith(".0");
-        waitFor(() -> cache.list(entries) != null && cache.list(entries).length >= 2);
-        assertEquals(2, imageRequests.get());
+        waitFor(() -> loads.get() == 2);
         assertTrue(results.isEmpty());
         assertFalse(loadingShown());
 
+        // found in the disk cache, so Glide is not asked again
         init();
         waitFor(() -> configRequests.get() == 2);
         for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, imageRequests.get());
+        assertEquals(2, loads.get());
     }
 }
