@@ -7,7 +7,11 @@ import android.os.Bundle;
 
 import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.AllinSDKListener;
+import com.teltatra.sdk.allin.core.allin.AllinHostConstant;
+import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
+import com.teltatra.sdk.allin.plugin.quickjump.QuickJumpDelegate;
+import com.teltatra.sdk.allin.plugin.quickjump.data.QuickJumpInitConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +48,13 @@ public class SampleActivity extends Activity {
         push.put("body", "Your energy is full");
         push.put("delayInSeconds", 5);
         AllinSDK.invoke("push", "scheduleLocalNotification", push);
+
+        // the quick jump plugin, which the game calls directly: the photo sequence configured as "daily_gift"
+        QuickJumpDelegate.getInstance().init(new QuickJumpInitConfig().setHost(AllinHostConstant.getINS().getHost())
+                .setAppId(AllinDataManager.getInstance().getAppId()).setChannel(AllinDataManager.getInstance().getChannel())
+                .setOnInnerJumpListener(data -> listener.onCallback("quickJump", "onInnerJump", 1, "", data)));
+        QuickJumpDelegate.getInstance().quickJump("daily_gift",
+                (code, msg, data) -> listener.onCallback("quickJump", "quickJump", code, msg, data));
     }
 
     @Override

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 
 import java.time.Duration;
 
@@ -27,7 +30,7 @@ public class SampleGameTest {
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
-        Robolectric.buildActivity(SampleActivity.class).setup();
+        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class).setup().get();
         // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -35,6 +38,9 @@ public class SampleGameTest {
         }
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");
         assertFalse(SampleActivity.RECEIVED.isEmpty());
+        // the first image of the quick jump photo sequence that the sample started
+        ImageView image = activity.findViewById(ResUtil.getId(activity, "iv_image"));
+        System.out.println("[sample] quick jump image shown: " + (image != null && image.getDrawable() != null));
 
         // the local notification that the sample scheduled, when its alarm fires
         Application app = RuntimeEnvironment.getApplication();
