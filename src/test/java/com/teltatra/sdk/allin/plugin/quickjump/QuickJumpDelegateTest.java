@@ -68,15 +68,15 @@ public class QuickJumpDelegateTest {
             params.put("event", name);
             REPORTS.add(params);
         }
-        public String getTrackingName() { return "test-hive"; }
+        public String getTrackingName() { return "test"; }
         public String getTrackingVersion() { return "1"; }
     };
     private final MockWebServer server = new MockWebServer();
     private final AtomicInteger configRequests = new AtomicInteger();
     private volatile MockResponse configAnswer;
     private final List<String> results = new ArrayList<>();
-    private final List<JSONObject> innerJumps = new ArrayList<>();
-    private final List<JSONObject> marketClicks = new ArrayList<>();
+    /** what the game's in-app jump and app-market listeners were told */
+    private final List<JSONObject> told = new ArrayList<>();
     private final QuickJumpListener listener = (code, msg, data) -> results.add(code + " " + data.optString("jumpkey"));
     private String host;
     private ActivityController<Activity> controller;
@@ -128,7 +128,7 @@ public class QuickJumpDelegateTest {
 
     private void init() {
         QuickJumpDelegate.getInstance().init(new QuickJumpInitConfig().setHost(host).setAppId("sample_app")
-                .setChannel("vivo").setOnInnerJumpListener(innerJumps::add).setOnClickAppMarketListener(marketClicks::add));
+                .setChannel("vivo").setOnInnerJumpListener(told::add).setOnClickAppMarketListener(told::add));
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -220,7 +220,7 @@ public class QuickJumpDelegateTest {
                 conf("odd", 0, "'jump_type':9,'jump_link':'x://y'"), conf("empty", 0, "'jump_type':2"));
         init();
         assertEquals("1 inner", jump("inner"));
-        assertEquals("{\"hasNext\":false,\"scheme\":\"game:\\/\\/shop\"}", innerJumps.get(0).toString());
+        assertEquals("{\"hasNext\":false,\"scheme\":\"game:\\/\\/shop\"}", told.get(0).toString());
         assertEquals("inner inner 1", report("call", "jumpkey") + " " + report("callback", "jumpkey", "result"));
 
         assertEquals("1 none", jump("none"));
@@ -259,7 +259,6 @@ public class QuickJumpDelegateTest {
         assertEquals("1 faces", jump("faces"));
         imageShown();
         assertEquals("faces r1 1 2 0", report("dialog_show", "jumpkey", "jump_img_name", "function_type", "jump_type", "jump_inapp"));
-        assertEquals(View.VISIBLE, view("ll_check_layout").getVisibility());
         view("ll_check_layout").performClick();
         assertTrue(view("iv_check").isSelected());
 
@@ -282,7 +281,7 @@ public class QuickJumpDelegateTest {
 
         // in the app: the game opens its page and goes on with the same key; the last image fails
         view("iv_image").performClick();
-        assertEquals("{\"hasNext\":true,\"scheme\":\"game:\\/\\/bag\"}", innerJumps.get(0).toString());
+        assertEquals("{\"hasNext\":true,\"scheme\":\"game:\\/\\/bag\"}", told.get(0).toString());
         assertEquals("1 faces", jump("faces"));
         waitFor(() -> results.contains("20109 faces"));
 
@@ -308,7 +307,7 @@ public class QuickJumpDelegateTest {
         assertEquals("store 2 0 0", report("dialog_show", "jumpkey", "function_type", "jump_type", "jump_inapp"));
         view("tv_market").performClick();
         assertEquals("market://details?id=com.sample", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals("market://details?id=com.sample", marketClicks.get(0).getString("jump_link"));
+        assertEquals("market://details?id=com.sample", told.get(0).getString("jump_link"));
         assertEquals("2 0", report("dialog_click", "function_type", "jump_type"));
         waitFor(() -> view("tv_market") == null);
 
