@@ -25,6 +25,11 @@ public class SampleActivity extends Activity {
         synchronized (RECEIVED) {
             RECEIVED.add(line);
         }
+        if ("generateQRCode".equals(func) && code == 1) {
+            Map<String, Object> qr = new HashMap<>();
+            qr.put("base64QRCode", data.optString("base64QRCode"));
+            AllinSDK.invoke("qrcode", "decodeQRCode", qr);
+        }
     };
 
     @Override
