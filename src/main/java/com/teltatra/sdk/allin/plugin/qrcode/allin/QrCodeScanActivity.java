@@ -63,7 +63,8 @@ public class QrCodeScanActivity extends AllinFullScreenActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OnDecodeQrCodeListener listener = QrCodeManager.getInstance().takeScanListener();
+        // a screen rebuilt for a configuration change keeps the scan going
+        OnDecodeQrCodeListener listener = isFinishing() ? QrCodeManager.getInstance().takeScanListener() : null;
         if (listener != null) {
             Flog.d(TAG, "scan closed");
             listener.onCancel();
