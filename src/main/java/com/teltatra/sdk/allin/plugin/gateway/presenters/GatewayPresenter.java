@@ -74,7 +74,6 @@ public class GatewayPresenter implements GatewayContract.Presenter {
     @Override
     public void getGameZone(AtomicInteger retryTime, final ZoneListener listener) {
         Flog.d(TAG, "getGameZone retryTime=" + retryTime);
-        GatewayReport.report("allin_sdk_gate_getpublic_call", null);
         mGatewayModel.getGameZoneInfo(mHost, mAppId, mAppVersion, new GatewayContract.ApiResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -208,6 +207,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
                         }
                         // 20023: server under maintenance
                         if (code == 20023) {
+                            resetPageIndex();
                             GatewayReport.reportGetServerListResult(-1, "server under maintenance!", "http");
                             listener.onFail(code, errMsg,null);
                             return;
@@ -235,11 +235,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
             @Override
             public void onSuccess(JSONObject data) {
                 Flog.d(TAG, "getGameServerListByCache data=" + data);
-                // A cache hit replaces mZoneInfo and mZoneId with the cached data. Later
-                // getServerList calls then compare against the zoneId it carries.
-                mZoneInfo = data;
-                mZoneId = data.optLong("zoneId");
-                GatewayReport.reportGetGameZoneResult(1, preErrMsg + ", getGameServerListByCache success!", "local");
+                GatewayReport.reportGetServerListResult(1, preErrMsg + ", getGameServerListByCache success!", "local");
                 listener.onSuccess(data);
             }
 
