@@ -7,7 +7,15 @@ import android.os.Bundle;
 
 import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.AllinSDKListener;
+import com.teltatra.sdk.allin.core.allin.AllinHostConstant;
+import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
+import com.teltatra.sdk.allin.plugin.gateway.GatewayConfig;
+import com.teltatra.sdk.allin.plugin.gateway.GatewayManager;
+import com.teltatra.sdk.allin.plugin.gateway.listener.ServerListListener;
+import com.teltatra.sdk.allin.plugin.gateway.listener.ZoneListener;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +46,37 @@ public class SampleActivity extends Activity {
         Map<String, Object> qr = new HashMap<>();
         qr.put("qrcodeContent", "allin sample");
         AllinSDK.invoke("qrcode", "generateQRCode", qr);
+        getZoneAndServers();
+    }
+
+    /** The gateway, called directly: the player's zone, then that zone's server list. */
+    private void getZoneAndServers() {
+        String host = AllinHostConstant.getINS().getHost();
+        GatewayManager.getIns().init(this, new GatewayConfig().setAppId(AllinDataManager.getInstance().getAppId())
+                .setChannel(AllinDataManager.getInstance().getChannel()).setAppVersion("1.0.0")
+                .setHost(host).setCdnHost(host), null);
+        GatewayManager.getIns().getGameZone(new ZoneListener() {
+            @Override
+            public void onSuccess(JSONObject zone) {
+                listener.onCallback("gateway", "getGameZone", 1, "success", zone);
+                GatewayManager.getIns().getServerList(zone.optLong("zoneId"), new ServerListListener() {
+                    @Override
+                    public void onSuccess(JSONObject servers) {
+                        listener.onCallback("gateway", "getServerList", 1, "success", servers);
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg, JSONObject data) {
+                        listener.onCallback("gateway", "getServerList", code, msg, data);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                listener.onCallback("gateway", "getGameZone", code, msg, null);
+            }
+        });
     }
 
     @Override
