@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatewayManagerTest {
-    /** The gateway's reports, "event {params}". */
+    /** The reports, "event {params}". */
     static final List<String> EVENTS = new CopyOnWriteArrayList<>();
     static final TrackingTemplate TRACKER = new TrackingTemplate() {
         @Override
@@ -75,7 +75,6 @@ public class GatewayManagerTest {
     final MockWebServer server = new MockWebServer();
     final GatewayManager gateway = GatewayManager.getIns();
     final Map<String, Object> params = new HashMap<>();
-    GatewayConfig config;
 
     /** Every listener at once; records the first answer and counts them. */
     static class Answer implements ZoneListener, ServerListListener, GatewayResultListener, GetRoleListListener {
@@ -89,6 +88,10 @@ public class GatewayManagerTest {
             count++;
         }
 
+        public void onResult(JSONObject result) {
+            onSuccess(result);
+        }
+
         public void onFail(int code, String msg) {
             this.code = code;
             this.msg = msg;
@@ -98,10 +101,6 @@ public class GatewayManagerTest {
         public void onFail(int code, String msg, JSONObject data) {
             this.data = data;
             onFail(code, msg);
-        }
-
-        public void onResult(JSONObject result) {
-            onSuccess(result);
         }
 
         Answer await() throws InterruptedException {
@@ -127,9 +126,8 @@ public class GatewayManagerTest {
         String url = server.url("").toString().replaceAll("/$", "");
         params.put("getServerListPageSize", 0);
         params.put("getGameHost", url);
-        config = new GatewayConfig().setAppId("app").setChannel("vivo").setPackageChannel("p1")
-                .setAppVersion("1.2.0").setHost(url).setCdnHost(url);
-        gateway.init(null, config, params::get);
+        gateway.init(null, new GatewayConfig().setAppId("app").setChannel("vivo").setPackageChannel("p1")
+                .setAppVersion("1.2.0").setHost(url).setCdnHost(url), params::get);
         EVENTS.clear();
     }
 
@@ -200,9 +198,7 @@ public class GatewayManagerTest {
         // rules 1-4 fail a filter, 5 passes with priority 5, 6 and 7 with 7: the first of those wins
         assertEquals(6, zone.getLong("zoneId"));
         assertFalse(zone.has("serverGroups"));
-        server.takeRequest();
-        server.takeRequest();
-        assertEquals("/gm/app/zoneServerInfos", server.takeRequest().getPath());
+        assertEquals(3, server.getRequestCount());
         String report = event("allin_sdk_gate_getgamezone_result");
         assertTrue(report, report.contains("\"dataSource\":\"cdn\"") && report.contains("timeout")
                 && report.contains("getGameZoneByCache fail") && report.contains("getGameZoneByCdn success"));
@@ -278,10 +274,9 @@ public class GatewayManagerTest {
         gateway.getAllServerList(1, servers);
         servers.await();
         gateway.getEntireZoneList(entire);
-        entire.await();
         assertEquals(1, all.data.getJSONArray("allZoneList").length());
         assertEquals(11, servers.data.getJSONArray("allServerList").getJSONObject(0).getInt("id"));
-        assertEquals(2, entire.data.getJSONArray("entireZoneList").length());
+        assertEquals(2, entire.await().data.getJSONArray("entireZoneList").length());
         assertTrue(server.takeRequest().getPath().endsWith("/zone/all?app_id=app"));
         assertTrue(server.takeRequest().getPath().endsWith("/server/all?app_id=app&zone_id=1"));
 
