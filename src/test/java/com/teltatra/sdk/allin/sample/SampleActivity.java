@@ -29,7 +29,7 @@ public class SampleActivity extends Activity {
 
     private final AllinSDKListener listener = (module, func, code, msg, data) -> {
         String line = module + "." + func + " code=" + code + " msg=" + msg + " data=" + data;
-        System.out.println("[sample] callback " + line);
+        System.out.println("[sample] callback " + (line.length() > 300 ? line.substring(0, 300) + "..." : line));
         synchronized (RECEIVED) {
             RECEIVED.add(line);
         }
