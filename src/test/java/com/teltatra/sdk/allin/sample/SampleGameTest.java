@@ -3,11 +3,17 @@ package com.teltatra.sdk.allin.sample;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.teltatra.sdk.allin.R;
+import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
 
 import java.time.Duration;
 
@@ -17,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +36,10 @@ public class SampleGameTest {
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
-        Robolectric.buildActivity(SampleActivity.class).setup();
+        // this phone's id, which the backend stand-in lists as a mock device
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "sample_device");
+        Activity game = Robolectric.buildActivity(SampleActivity.class).setup().get();
         // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -45,5 +56,15 @@ public class SampleGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         System.out.println("[sample] notification shown: " + shown.extras.getString(Notification.EXTRA_TITLE));
+
+        // the debug tool's float ball (mock mode open for this device); the player taps it for its panel
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (view instanceof FloatBallView) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("[sample] mock float ball shown; tapped, its panel "
+                        + (game.findViewById(R.id.mock_allin_lv_func_panel) != null ? "shows" : "is missing"));
+            }
+        }
     }
 }
