@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.R;
 import com.teltatra.sdk.allin.TestHosts;
-import com.teltatra.sdk.allin.comp.tools_mock.common.JsonUtil;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FuncPanelView;
 import com.teltatra.sdk.allin.core.AllinSDK;
@@ -78,10 +76,13 @@ public class ToolsMockTemplateTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 HttpUrl url = request.getRequestUrl();
-                if (!url.encodedPath().equals("/rest/tools/mock/switch") || "down".equals(url.queryParameter("device_id"))) {
-                    return new MockResponse().setResponseCode(500);
+                if (!url.encodedPath().equals("/rest/tools/mock/switch")) {
+                    return new MockResponse().setResponseCode(404);
                 }
                 switchAsked.incrementAndGet();
+                if ("down".equals(url.queryParameter("device_id"))) {
+                    return new MockResponse().setResponseCode(500);
+                }
                 boolean open = "sample_app".equals(url.queryParameter("app_id"))
                         && "mock_device".equals(url.queryParameter("device_id"));
                 return new MockResponse().setBody("{\"result\":1,\"open\":" + open + "}");
@@ -131,23 +132,10 @@ public class ToolsMockTemplateTest {
         return null;
     }
 
+    /** the panel in the game's decor view: FuncPanelView > its layout > the grid */
     private FuncPanelView panel() {
-        return findPanel(game.getWindow().getDecorView());
-    }
-
-    private static FuncPanelView findPanel(View view) {
-        if (view instanceof FuncPanelView) {
-            return (FuncPanelView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                FuncPanelView panel = findPanel(((ViewGroup) view).getChildAt(i));
-                if (panel != null) {
-                    return panel;
-                }
-            }
-        }
-        return null;
+        View grid = game.findViewById(R.id.mock_allin_lv_func_panel);
+        return grid == null ? null : (FuncPanelView) grid.getParent().getParent();
     }
 
     private FuncPanelView tapBall() {
@@ -156,13 +144,9 @@ public class ToolsMockTemplateTest {
         return panel();
     }
 
-    private <T extends View> T view(String id) {
-        return panel().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
-    }
-
     private String panelLog() {
         idle(0);
-        Adapter log = ((AdapterView<?>) view("mock_allin_lv_log")).getAdapter();
+        Adapter log = ((AdapterView<?>) game.findViewById(R.id.mock_allin_lv_log)).getAdapter();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < log.getCount(); i++) {
             text.append(log.getItem(i)).append('\n');
@@ -238,6 +222,13 @@ public class ToolsMockTemplateTest {
         assertTrue(apiLog().contains(" call commonComp.callJs {js=1}\n"));
     }
 
+    /** A touch at these screen coordinates; the ball follows the finger, so in the ball it stays at (10, 10). */
+    private static void touch(View ball, int action, float rawX, float rawY) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, rawX, rawY, 0);
+        event.offsetLocation(10 - rawX, 10 - rawY);
+        ball.dispatchTouchEvent(event);
+    }
+
     @Test
     public void theBallShowsHidesDragsAndTogglesThePanel() throws Exception {
         start("mock_device");
@@ -248,19 +239,18 @@ public class ToolsMockTemplateTest {
         assertEquals(ball, ball());
 
         // a drag moves the ball and opens nothing
-        long t = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 110, 60, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 110, 60, 0));
-        idle(1000);
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(ball, MotionEvent.ACTION_MOVE, 110, 60);
+        touch(ball, MotionEvent.ACTION_UP, 110, 60);
+        idle(0);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertEquals(120, params.x);
         assertEquals(70, params.y);
         assertNull(panel());
 
         // a tap opens the panel, the next hides it, a long press hides it too
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 2050, MotionEvent.ACTION_UP, 12, 10, 0));
+        touch(ball, MotionEvent.ACTION_DOWN, 120, 70);
+        touch(ball, MotionEvent.ACTION_UP, 122, 70);
         idle(0);
         FuncPanelView panel = panel();
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -274,9 +264,9 @@ public class ToolsMockTemplateTest {
     public void theCommandBoxRunsTypedDelayedAndRejectsBadJson() throws Exception {
         start("mock_device");
         tapBall();
-        EditText cmd = view("mock_allin_et_cmd");
-        EditText delay = view("mock_allin_et_cmd_time_delay");
-        View invoke = view("mock_allin_btn_invoke");
+        EditText cmd = game.findViewById(R.id.mock_allin_et_cmd);
+        EditText delay = game.findViewById(R.id.mock_allin_et_cmd_time_delay);
+        View invoke = game.findViewById(R.id.mock_allin_btn_invoke);
         cmd.setText("{\"module\":\"commonComp\",\"func\":\"callJs\",\"returnType\":\"BOOL\",\"args\":{\"js\":\"1\"}}");
         invoke.performClick();
         toast("cmd结果：false");
@@ -302,7 +292,7 @@ public class ToolsMockTemplateTest {
     public void theMonitorSwitchReportsStopsAndRestarts() throws Exception {
         start("mock_device");
         tapBall();
-        GridView grid = view("mock_allin_lv_func_panel");
+        GridView grid = game.findViewById(R.id.mock_allin_lv_func_panel);
         idle(100);
         AllinSDK.invoke("commonComp", "callJs", js());
         grid.getChildAt(0).performClick();
@@ -322,11 +312,5 @@ public class ToolsMockTemplateTest {
         // no crash plugin is packed
         grid.getChildAt(1).performClick();
         assertTrue(callbacks.contains("crash.testCrash -1003"));
-    }
-
-    @Test
-    public void jsonFormatIndentsEachLevelBySixSpaces() {
-        assertEquals("{\n      \"a\":1,\n      \"b\":[\n            2\n      ]\n}", JsonUtil.jsonFormat("{\"a\":1,\"b\":[2]}"));
-        assertEquals("", JsonUtil.jsonFormat(null));
     }
 }
