@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 public class Backend {
     private static final Gson GSON = new Gson();
 
-    /** Answers one request; the result is sent as JSON. Throw {@link Status} for an HTTP error. */
+    /** Answers one request; the result is sent as JSON (a byte[] as is). Throw {@link Status} for an HTTP error. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -142,8 +142,9 @@ public class Backend {
             code = 400;
             answer = error(e.toString());
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean raw = answer instanceof byte[];
+        byte[] bytes = raw ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

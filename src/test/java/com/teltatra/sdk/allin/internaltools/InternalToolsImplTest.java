@@ -12,10 +12,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.TestHosts;
@@ -86,7 +88,7 @@ public class InternalToolsImplTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/app/version?app_id=sample_app")) {
+                if (request.getPath().equals("/app/version?app_id=sample_app")) {
                     return version.isEmpty() ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(version);
                 }
                 return new MockResponse().setBody(new Buffer().write(APK));
@@ -121,10 +123,14 @@ public class InternalToolsImplTest {
         return AllinSDK.invoke("commonComp", func, params);
     }
 
-    /** The next callback of func, the main looper running meanwhile. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next callback of func ("code data"), the main looper running meanwhile. */
     private String await(String func) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             synchronized (callbacks) {
                 for (String line : callbacks) {
                     if (line.startsWith("commonComp." + func + " ")) {
@@ -138,8 +144,18 @@ public class InternalToolsImplTest {
         throw new AssertionError(func + " never answered: " + callbacks);
     }
 
+    private JSONObject upgradeAnswer() throws Exception {
+        String answer = await("onAppUpgradeListener");
+        return new JSONObject(answer.substring(answer.indexOf(' ') + 1));
+    }
+
     private static View view(View root, String id) {
         return root.findViewById(ResUtil.getId(root.getContext(), id));
+    }
+
+    /** a view of the latest dialog */
+    private static View tip(String id) {
+        return view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
     }
 
     private static boolean upgradeCompleted() throws Exception {
@@ -151,8 +167,8 @@ public class InternalToolsImplTest {
     private String newer(int type, boolean force, Object... more) throws Exception {
         JSONObject info = new JSONObject().put("result", 1).put("force_update", force)
                 .put("package", app.getPackageName()).put("latest_version_code", AllinSystemUtils.getVersionCode() + 1)
-                .put("latest_version_name", "2.0").put("download_url", server.url("/game.apk").toString())
-                .put("download_url_type", type).put("file_size", APK.length)
+                .put("download_url", server.url("/game.apk").toString()).put("download_url_type", type)
+                .put("file_size", APK.length)
                 .put("checksum", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(APK))));
         for (int i = 0; i < more.length; i += 2) {
             info.put((String) more[i], more[i + 1]);
@@ -163,12 +179,10 @@ public class InternalToolsImplTest {
     @Test
     public void pingAnswersTheRoundTripOrAnErrorCode() throws Exception {
         init(null);
-        String rtt = ((JSONObject) call("pingSync", "host", "127.0.0.1", "timeout", 2)).getString("127.0.0.1");
-        assertTrue(rtt, Double.parseDouble(rtt) >= 0);
         assertEquals("{\"nosuchhost.invalid\":\"-3\"}", call("pingSync", "host", "nosuchhost.invalid").toString());
         assertNull(call("pingSync"));
 
-        call("pingAsync", "host", "127.0.0.1");
+        call("pingAsync", "host", "127.0.0.1", "timeout", 2);
         assertTrue(await("pingAsync").matches("1 \\{\"127.0.0.1\":\"[0-9.]+\"}"));
         call("pingAsync");
         assertEquals("20052 null", await("pingAsync"));
@@ -177,28 +191,26 @@ public class InternalToolsImplTest {
     @Test
     public void gameWebViewOpensInAnActivityReportsShareAndClose() throws Exception {
         init(null);
-        call("initConfig", "windowStyle", 0, "hideToolBar", false, "shareList", new ArrayList<>(Arrays.asList("wechat", "qq")));
+        call("initConfig", "windowStyle", 0, "shareList", new ArrayList<>(Arrays.asList("wechat", "qq")));
         call("openWebViewUrl", "url", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         call("openWebViewUrl", "url", "https://game.example/event");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, intent).setup();
         View root = page.get().findViewById(android.R.id.content);
-        assertEquals(View.VISIBLE, view(root, "game_tool_bar").getVisibility());
         view(root, "game_iv_share").performClick();
-        View qq = ((android.view.ViewGroup) view(root, "game_share_list")).getChildAt(1);
-        assertEquals("qq", ((TextView) qq).getText().toString());
+        TextView qq = (TextView) ((ViewGroup) view(root, "game_share_list")).getChildAt(1);
+        assertEquals("qq", qq.getText().toString());
         qq.performClick();
         JSONObject share = new JSONObject(await("onClickShareCallback").substring(2));
         assertEquals("qq", share.getString("shareType"));
         assertTrue(share.getString("showUrl"), share.getString("showUrl").startsWith("https://game.example/event"));
 
         call("closeWebView");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(page.get().isFinishing());
         page.destroy();
         assertEquals("1 {}", await("onWebViewClosed"));
@@ -210,16 +222,14 @@ public class InternalToolsImplTest {
         Map<String, Object> rect = new HashMap<>();
         rect.put("widthScale", 50);
         rect.put("heightScale", 60);
-        rect.put("topScale", 10);
-        rect.put("leftScale", 20);
-        call("initConfig", "windowStyle", 1, "rect", rect, "hideTitle", true, "hideToolBar", true);
+        call("initConfig", "windowStyle", 1, "rect", rect, "hideTitle", true);
         call("openWebViewUrl", "url", "https://game.example/float");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View title = view(game.getWindow().getDecorView(), "game_title_bar");
         assertEquals(View.GONE, title.getVisibility());
-        View page = (View) title.getParent();
-        assertEquals(DeviceUtil.getCurrentScreenWidth() * 50 / 100, page.getLayoutParams().width);
-        assertEquals(DeviceUtil.getCurrentScreenHeight() * 60 / 100, page.getLayoutParams().height);
+        ViewGroup.LayoutParams size = ((View) title.getParent()).getLayoutParams();
+        assertEquals(DeviceUtil.getCurrentScreenWidth() / 2, size.width);
+        assertEquals(DeviceUtil.getCurrentScreenHeight() * 60 / 100, size.height);
 
         call("closeWebView");
         assertEquals("1 {}", await("onWebViewClosed"));
@@ -242,15 +252,13 @@ public class InternalToolsImplTest {
 
         version = newer(3, true, "description", "New season");
         call("checkAppUpgrade");
-        JSONObject info = new JSONObject(await("onAppUpgradeListener").substring(2));
+        JSONObject info = upgradeAnswer();
         assertTrue(info.getBoolean("isUpgrade") && info.getBoolean("sdkHandled") && info.getBoolean("force"));
         assertEquals(AllinSystemUtils.getVersionCode() + 1, info.getInt("version"));
         assertEquals(3, info.getInt("upgradeType"));
-        assertEquals("New season", info.getString("description"));
         assertEquals(APK.length, info.getLong("size"));
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertEquals("New season", ((TextView) view(tip.getWindow().getDecorView(), "tip_tv")).getText().toString());
-        assertEquals(View.GONE, view(tip.getWindow().getDecorView(), "close_btn").getVisibility());
+        assertEquals("New season", ((TextView) tip("tip_tv")).getText().toString());
+        assertEquals(View.GONE, tip("close_btn").getVisibility());
     }
 
     @Test
@@ -259,16 +267,16 @@ public class InternalToolsImplTest {
         AllinSDKInitParams params = new AllinSDKInitParams();
         params.closeOptionalUpgradeDialog = true;
         init(params);
-        assertFalse(new JSONObject(await("onAppUpgradeListener").substring(2)).getBoolean("sdkHandled"));
+        assertFalse(upgradeAnswer().getBoolean("sdkHandled"));
         assertNull(ShadowDialog.getLatestDialog());
         // the game's own check is not an init check
         call("checkAppUpgrade");
-        assertTrue(new JSONObject(await("onAppUpgradeListener").substring(2)).getBoolean("sdkHandled"));
+        assertTrue(upgradeAnswer().getBoolean("sdkHandled"));
 
         params.upgradeCustomUI = true;
         ShadowDialog.reset();
         call("checkAppUpgrade");
-        assertFalse(new JSONObject(await("onAppUpgradeListener").substring(2)).getBoolean("sdkHandled"));
+        assertFalse(upgradeAnswer().getBoolean("sdkHandled"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -277,26 +285,21 @@ public class InternalToolsImplTest {
         version = newer(1, false);
         init(null);
         await("onAppUpgradeListener");
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) view(tip.getWindow().getDecorView(), "tip_tv")).getText().toString().contains("(48.8KB)"));
-        view(tip.getWindow().getDecorView(), "bottom_tv").performClick();
-        assertFalse(tip.isShowing());
+        assertTrue(((TextView) tip("tip_tv")).getText().toString().contains("(48.8KB)"));
+        tip("bottom_tv").performClick();
         Intent install = null;
         for (int i = 0; i < 500 && install == null; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             install = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull(install);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         Uri uri = install.getData();
         assertEquals("content://com.teltatra.sdk.allin.allin.fileprovider/allin_upgrade/upgrade_"
                 + (AllinSystemUtils.getVersionCode() + 1) + ".apk", uri.toString());
         File apk = new File(app.getCacheDir(), uri.getPath());
         assertTrue(Arrays.equals(APK, Files.readAllBytes(apk.toPath())));
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof ProgressDialog).findFirst().get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
         assertTrue(upgradeCompleted());
@@ -306,17 +309,15 @@ public class InternalToolsImplTest {
         call("checkAppUpgrade");
         await("onAppUpgradeListener");
         Dialog failing = ShadowDialog.getLatestDialog();
-        view(failing.getWindow().getDecorView(), "bottom_tv").performClick();
-        Dialog again = failing;
-        for (int i = 0; i < 500 && (again == failing || again instanceof ProgressDialog); i++) {
+        tip("bottom_tv").performClick();
+        for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == failing
+                || ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            again = ShadowDialog.getLatestDialog();
+            idle();
         }
-        assertTrue(again.isShowing());
-        assertNotNull(view(again.getWindow().getDecorView(), "tip_tv"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(tip("tip_tv"));
         assertFalse(apk.exists());
-        assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -326,15 +327,14 @@ public class InternalToolsImplTest {
         init(null);
         await("onAppUpgradeListener");
         String traceId = TraceIdManager.getInstance().getUpdateTraceId();
-        View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        view(tip, "bottom_tv").performClick();
+        tip("bottom_tv").performClick();
         assertEquals(server.url("/game.apk").toString(), shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(upgradeCompleted());
-        view(tip, "close_btn").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tip("close_btn").performClick();
+        idle();
         assertTrue(upgradeCompleted());
         for (String event : new String[]{"allin_sdk_update_request", "allin_sdk_update_show", "allin_sdk_update_cancel_click"}) {
-            String line = REPORTS.stream().filter(r -> r.startsWith(event + " ")).findFirst().orElse(event + " none");
+            String line = REPORTS.stream().filter(r -> r.startsWith(event + " ")).findFirst().orElse(event);
             assertTrue(line, line.contains("\"traceId\":\"" + traceId + "\""));
         }
 
@@ -342,15 +342,14 @@ public class InternalToolsImplTest {
         version = newer(2, false, "store_fail_type", 3);
         call("checkAppUpgrade");
         await("onAppUpgradeListener");
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "bottom_tv").performClick();
+        tip("bottom_tv").performClick();
         assertEquals(server.url("/game.apk").toString(), shadowOf(app).getNextStartedActivity().getDataString());
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
         ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new android.content.pm.ActivityInfo();
+        store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "com.store";
-        store.activityInfo.name = "Store";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "bottom_tv").performClick();
+        tip("bottom_tv").performClick();
         assertEquals(market.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 }

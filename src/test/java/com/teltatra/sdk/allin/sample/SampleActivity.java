@@ -10,6 +10,7 @@ import com.teltatra.sdk.allin.core.AllinSDKListener;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,13 @@ public class SampleActivity extends Activity {
         Map<String, Object> ping = new HashMap<>();
         ping.put("host", "127.0.0.1");
         AllinSDK.invoke("commonComp", "pingAsync", ping);
+        // a game web page over the game, with a share list; the SDK init's upgrade check answers by itself
+        Map<String, Object> web = new HashMap<>();
+        web.put("windowStyle", 1);
+        web.put("shareList", new ArrayList<>(Arrays.asList("wechat", "qq")));
+        AllinSDK.invoke("commonComp", "initConfig", web);
+        web.put("url", "https://game.example/events");
+        AllinSDK.invoke("commonComp", "openWebViewUrl", web);
         Map<String, Object> qr = new HashMap<>();
         qr.put("qrcodeContent", "allin sample");
         AllinSDK.invoke("qrcode", "generateQRCode", qr);

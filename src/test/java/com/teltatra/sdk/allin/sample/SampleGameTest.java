@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
 
+import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class SampleGameTest {
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
-        Robolectric.buildActivity(SampleActivity.class).setup();
+        SampleActivity game = Robolectric.buildActivity(SampleActivity.class).setup().get();
         // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -35,6 +37,8 @@ public class SampleGameTest {
         }
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");
         assertFalse(SampleActivity.RECEIVED.isEmpty());
+        System.out.println("[sample] game web page shown: "
+                + (game.getWindow().getDecorView().findViewById(ResUtil.getId(game, "game_web_layout")) != null));
 
         // the local notification that the sample scheduled, when its alarm fires
         Application app = RuntimeEnvironment.getApplication();
