@@ -246,7 +246,7 @@ public class InternalToolsImplTest {
         version = "{\"result\":20031}";
         call("checkAppUpgrade");
         assertEquals("20031 {}", await("onAppUpgradeListener"));
-        version = newer(0, false, "package", "com.other.game");
+        version = newer(0, false, "package", JSONObject.NULL);
         call("checkAppUpgrade");
         assertEquals("20046 {}", await("onAppUpgradeListener"));
 

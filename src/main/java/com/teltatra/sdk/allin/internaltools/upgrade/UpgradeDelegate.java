@@ -111,7 +111,7 @@ public class UpgradeDelegate {
             return;
         }
         // 渠道包包名 与 接口返回包名一致
-        if (!currVersionInfo.getPackageName().equals(curPkg)) {
+        if (!curPkg.equals(currVersionInfo.getPackageName())) {
             Flog.d(TAG, "接口返回的包名 与 应用包名不一致 取消更新");
             return;
         }
@@ -208,7 +208,7 @@ public class UpgradeDelegate {
                 e.printStackTrace();
             }
 
-        } else if (!response.getPackageName().equals(curPkg)) {
+        } else if (!curPkg.equals(response.getPackageName())) {
             //包名不一致
             code = 20046;
             msg = "后台配置包名与当前应用包名不一致";
