@@ -1,14 +1,23 @@
 package com.teltatra.sdk.allin.sample;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +29,21 @@ public class SampleGameTest {
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
         Robolectric.buildActivity(SampleActivity.class).setup();
-        // answers from worker threads and HTTP callbacks
+        // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");
         assertFalse(SampleActivity.RECEIVED.isEmpty());
+        assertTrue(SampleActivity.RECEIVED.contains("qrcode.decodeQRCode code=1 msg= data={\"qrcodeContent\":\"allin sample\"}"));
+
+        // the local notification that the sample scheduled, when its alarm fires
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        System.out.println("[sample] notification shown: " + shown.extras.getString(Notification.EXTRA_TITLE));
     }
 }
