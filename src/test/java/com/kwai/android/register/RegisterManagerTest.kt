@@ -2,10 +2,10 @@ package com.kwai.android.register
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import com.kwai.android.pushlog.InternalEventLogger
 import com.teltatra.sdk.allin.TestHosts
 import com.teltatra.sdk.allin.core.AllinSDK
-import com.teltatra.sdk.allin.core.allin.AllinSystemUtils
 import com.vivo.push.PushClient
 import okhttp3.HttpUrl
 import okhttp3.mockwebserver.MockResponse
@@ -60,6 +60,7 @@ class RegisterManagerTest {
     @Before
     fun vivoPhone() {
         ShadowBuild.setManufacturer("vivo")
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-1")
         AllinSDK.attachBaseContext(app, app)
         server.start()
         TestHosts.pointAllHostsAt(server.url("").toString().trimEnd('/'))
@@ -75,7 +76,7 @@ class RegisterManagerTest {
 
         assertTrue(RegisterManager.start(app))
         assertTrue(pushLogs().contains("VIVO onStateChanged: 0 isSupport: true"))
-        assertEquals(mapOf("app_id" to "sample_app", "device_id" to AllinSystemUtils.getDeviceID(),
+        assertEquals(mapOf("app_id" to "sample_app", "device_id" to "android-1",
             "channel" to "VIVO", "token" to "tokA"), nextUpload())
         assertEquals(emptyList<String>(), internalEvents())
     }

@@ -3,14 +3,19 @@ package com.teltatra.sdk.allin.sample;
 import static org.junit.Assert.assertFalse;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import com.vivo.push.PushClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SampleApplication.class)
 public class SampleGameTest {
+
+    /** the phone, before the sample's Application starts: a vivo with an android id and its push service's reg id */
+    @BeforeClass
+    public static void vivoPhone() {
+        ShadowBuild.setManufacturer("vivo");
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "sample-android-id");
+        PushClient.setPhone(true, 0, "sample-vivo-reg-id");
+    }
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
