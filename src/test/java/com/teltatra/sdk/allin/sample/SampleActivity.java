@@ -7,7 +7,15 @@ import android.os.Bundle;
 
 import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.AllinSDKListener;
+import com.teltatra.sdk.allin.core.allin.AllinHostConstant;
+import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
+import com.teltatra.sdk.allin.plugin.gateway.GatewayConfig;
+import com.teltatra.sdk.allin.plugin.gateway.GatewayManager;
+import com.teltatra.sdk.allin.plugin.gateway.listener.ServerListListener;
+import com.teltatra.sdk.allin.plugin.gateway.listener.ZoneListener;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,9 +29,14 @@ public class SampleActivity extends Activity {
 
     private final AllinSDKListener listener = (module, func, code, msg, data) -> {
         String line = module + "." + func + " code=" + code + " msg=" + msg + " data=" + data;
-        System.out.println("[sample] callback " + line);
+        System.out.println("[sample] callback " + (line.length() > 300 ? line.substring(0, 300) + "..." : line));
         synchronized (RECEIVED) {
             RECEIVED.add(line);
+        }
+        if ("generateQRCode".equals(func) && code == 1) {
+            Map<String, Object> qr = new HashMap<>();
+            qr.put("base64QRCode", data.optString("base64QRCode"));
+            AllinSDK.invoke("qrcode", "decodeQRCode", qr);
         }
     };
 
@@ -38,6 +51,43 @@ public class SampleActivity extends Activity {
         Map<String, Object> qr = new HashMap<>();
         qr.put("qrcodeContent", "allin sample");
         AllinSDK.invoke("qrcode", "generateQRCode", qr);
+        Map<String, Object> push = new HashMap<>();
+        push.put("id", 1);
+        push.put("title", "Allin sample");
+        push.put("body", "Your energy is full");
+        push.put("delayInSeconds", 5);
+        AllinSDK.invoke("push", "scheduleLocalNotification", push);
+        getZoneAndServers();
+    }
+
+    /** The gateway, called directly: the player's zone, then that zone's server list. */
+    private void getZoneAndServers() {
+        String host = AllinHostConstant.getINS().getHost();
+        GatewayManager.getIns().init(this, new GatewayConfig().setAppId(AllinDataManager.getInstance().getAppId())
+                .setChannel(AllinDataManager.getInstance().getChannel()).setAppVersion("1.0.0")
+                .setHost(host).setCdnHost(host), null);
+        GatewayManager.getIns().getGameZone(new ZoneListener() {
+            @Override
+            public void onSuccess(JSONObject zone) {
+                listener.onCallback("gateway", "getGameZone", 1, "success", zone);
+                GatewayManager.getIns().getServerList(zone.optLong("zoneId"), new ServerListListener() {
+                    @Override
+                    public void onSuccess(JSONObject servers) {
+                        listener.onCallback("gateway", "getServerList", 1, "success", servers);
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg, JSONObject data) {
+                        listener.onCallback("gateway", "getServerList", code, msg, data);
+                    }
+                });
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                listener.onCallback("gateway", "getGameZone", code, msg, null);
+            }
+        });
     }
 
     @Override
