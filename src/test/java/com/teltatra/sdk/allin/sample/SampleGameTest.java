@@ -1,17 +1,20 @@
 package com.teltatra.sdk.allin.sample;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+
+import com.vivo.push.PushClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SampleApplication.class)
 public class SampleGameTest {
+
+    /** the phone, before the sample's Application starts: a vivo with an android id and its push service's reg id */
+    @BeforeClass
+    public static void vivoPhone() {
+        ShadowBuild.setManufacturer("vivo");
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "sample-android-id");
+        PushClient.setPhone(true, 0, "sample-vivo-reg-id");
+    }
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
@@ -37,6 +51,7 @@ public class SampleGameTest {
         }
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");
         assertFalse(SampleActivity.RECEIVED.isEmpty());
+        assertTrue(SampleActivity.RECEIVED.contains("qrcode.decodeQRCode code=1 msg= data={\"qrcodeContent\":\"allin sample\"}"));
         System.out.println("[sample] game web page shown: "
                 + (game.getWindow().getDecorView().findViewById(ResUtil.getId(game, "game_web_layout")) != null));
 
