@@ -155,7 +155,7 @@ public class VivoPlatform extends PlatformTemplate {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    PlatformCallback.getInstance().logoutCallback(Constants.CODE_LOGIN_FAILURE, "登录json构造失败");
+                    PlatformCallback.getInstance().loginCallback(Constants.CODE_LOGIN_FAILURE, "登录json构造失败", null);
                 }
             }
 
