@@ -14,6 +14,7 @@ public class Main {
                 Paths.get(System.getProperty("records", "/tmp/allin-server/records.jsonl")));
         HiveRoutes.register(backend);
         GatewayRoutes.register(backend);
+        PlatformRoutes.register(backend);
         backend.start(port);
     }
 }

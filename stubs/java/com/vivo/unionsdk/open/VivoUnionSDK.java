@@ -34,6 +34,7 @@ public class VivoUnionSDK {
 
     public static void reset() {
         CALLS.clear();
+        transCount = 0;
         missOrders.clear();
         setAccount("vivo_player", "vivo_open_1");
         setRealName(true, 18);

@@ -33,6 +33,9 @@ public class SampleActivity extends Activity {
         synchronized (RECEIVED) {
             RECEIVED.add(line);
         }
+        if ("platform.login".equals(module + "." + func) && code == 1) {
+            pay();
+        }
     };
 
     @Override
@@ -53,6 +56,18 @@ public class SampleActivity extends Activity {
         push.put("delayInSeconds", 5);
         AllinSDK.invoke("push", "scheduleLocalNotification", push);
         getZoneAndServers();
+        AllinSDK.invoke("platform", "login", new HashMap<>());
+    }
+
+    /** A purchase after the login; the vivo stand-in's cashier answers unpaid. */
+    private void pay() {
+        Map<String, Object> pay = new HashMap<>();
+        pay.put("productId", "gems_60");
+        pay.put("productName", "60 Gems");
+        pay.put("price", "6.00");
+        pay.put("currencyType", "CNY");
+        pay.put("extension", "sample");
+        AllinSDK.invoke("platform", "pay", pay);
     }
 
     /** The gateway, called directly: the player's zone, then that zone's server list. */
