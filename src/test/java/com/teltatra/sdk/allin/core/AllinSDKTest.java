@@ -87,6 +87,7 @@ public class AllinSDKTest {
         // a stored consent lets a loaded privacy plugin go straight on
         AllinDataManager.getInstance().setPrivacyAgree(true);
         AllinSDK.init(params, (module, func, code, msg, data) -> CALLBACKS.add(module + "." + func + " " + code));
+        CALLBACKS.clear(); // the loaded plugins' own init answers (platform.init) aside
     }
 
     @Test

@@ -208,7 +208,7 @@ public class VivoPlatformTest {
         assertTrue(CALLS.contains("reportLoginResult 10100 bad token"));
         assertFalse(new JSONObject(requests.get(0).getBody().readUtf8()).has("age"));
         assertEquals("", AllinDataManager.getInstance().getUserData().getSdkUserId());
-        // a logged-out player can't pay
+        // without a login there is no payment
         assertEquals("platform.pay 10203 用户未登录" + PAID_DATA, pay(0));
     }
 

@@ -60,6 +60,7 @@ public class LocalPushImplTest {
         AllinDataManager.getInstance().setPrivacyAgree(true);
         AllinSDK.init(null, (module, func, code, msg, data) ->
                 callbacks.add(module + "." + func + " " + code + (data == null ? "" : " " + data)));
+        callbacks.clear(); // the other plugins' init answers (platform.init) aside
         TRACKER.init();
         REPORTS.clear();
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
