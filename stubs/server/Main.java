@@ -16,6 +16,7 @@ public class Main {
         GatewayRoutes.register(backend);
         PushRoutes.register(backend);
         ToolsRoutes.register(backend);
+        PlatformRoutes.register(backend);
         backend.start(port);
     }
 }
