@@ -14,6 +14,9 @@ public class Main {
                 Paths.get(System.getProperty("records", "/tmp/allin-server/records.jsonl")));
         HiveRoutes.register(backend);
         GatewayRoutes.register(backend);
+        PushRoutes.register(backend);
+        ToolsRoutes.register(backend);
+        PlatformRoutes.register(backend);
         MockRoutes.register(backend);
         backend.start(port);
     }

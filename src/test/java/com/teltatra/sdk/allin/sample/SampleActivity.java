@@ -18,6 +18,7 @@ import com.teltatra.sdk.allin.plugin.gateway.listener.ZoneListener;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +39,9 @@ public class SampleActivity extends Activity {
             qr.put("base64QRCode", data.optString("base64QRCode"));
             AllinSDK.invoke("qrcode", "decodeQRCode", qr);
         }
+        if ("platform.login".equals(module + "." + func) && code == 1) {
+            pay();
+        }
     };
 
     @Override
@@ -48,6 +52,13 @@ public class SampleActivity extends Activity {
         Map<String, Object> ping = new HashMap<>();
         ping.put("host", "127.0.0.1");
         AllinSDK.invoke("commonComp", "pingAsync", ping);
+        // a game web page over the game, with a share list; the SDK init's upgrade check answers by itself
+        Map<String, Object> web = new HashMap<>();
+        web.put("windowStyle", 1);
+        web.put("shareList", new ArrayList<>(Arrays.asList("wechat", "qq")));
+        AllinSDK.invoke("commonComp", "initConfig", web);
+        web.put("url", "https://game.example/events");
+        AllinSDK.invoke("commonComp", "openWebViewUrl", web);
         Map<String, Object> qr = new HashMap<>();
         qr.put("qrcodeContent", "allin sample");
         AllinSDK.invoke("qrcode", "generateQRCode", qr);
@@ -58,6 +69,18 @@ public class SampleActivity extends Activity {
         push.put("delayInSeconds", 5);
         AllinSDK.invoke("push", "scheduleLocalNotification", push);
         getZoneAndServers();
+        AllinSDK.invoke("platform", "login", new HashMap<>());
+    }
+
+    /** A purchase after the login; the vivo stand-in's cashier answers unpaid. */
+    private void pay() {
+        Map<String, Object> pay = new HashMap<>();
+        pay.put("productId", "gems_60");
+        pay.put("productName", "60 Gems");
+        pay.put("price", "6.00");
+        pay.put("currencyType", "CNY");
+        pay.put("extension", "sample");
+        AllinSDK.invoke("platform", "pay", pay);
     }
 
     /** The gateway, called directly: the player's zone, then that zone's server list. */

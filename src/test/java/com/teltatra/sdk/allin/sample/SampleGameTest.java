@@ -3,7 +3,6 @@ package com.teltatra.sdk.allin.sample;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -12,11 +11,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import com.teltatra.sdk.allin.R;
+import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.vivo.push.PushClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = SampleApplication.class)
 public class SampleGameTest {
 
+    /** the phone, before the sample's Application starts: a vivo with an android id and its push service's reg id */
+    @BeforeClass
+    public static void vivoPhone() {
+        ShadowBuild.setManufacturer("vivo");
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "sample-android-id");
+        PushClient.setPhone(true, 0, "sample-vivo-reg-id");
+    }
+
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
-        // this phone's id, which the backend stand-in lists as a mock device
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "sample_device");
-        Activity game = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        SampleActivity game = Robolectric.buildActivity(SampleActivity.class).setup().get();
         // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -48,6 +56,8 @@ public class SampleGameTest {
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");
         assertFalse(SampleActivity.RECEIVED.isEmpty());
         assertTrue(SampleActivity.RECEIVED.contains("qrcode.decodeQRCode code=1 msg= data={\"qrcodeContent\":\"allin sample\"}"));
+        System.out.println("[sample] game web page shown: "
+                + (game.getWindow().getDecorView().findViewById(ResUtil.getId(game, "game_web_layout")) != null));
 
         // the local notification that the sample scheduled, when its alarm fires
         Application app = RuntimeEnvironment.getApplication();
@@ -57,13 +67,13 @@ public class SampleGameTest {
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         System.out.println("[sample] notification shown: " + shown.extras.getString(Notification.EXTRA_TITLE));
 
-        // the debug tool's float ball (mock mode open for this device); the player taps it for its panel
+        // the debug tool's float ball (the backend stand-in lists this phone's id as a mock device); the player taps it
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
             if (view instanceof FloatBallView) {
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                System.out.println("[sample] mock float ball shown; tapped, its panel "
-                        + (game.findViewById(R.id.mock_allin_lv_func_panel) != null ? "shows" : "is missing"));
+                System.out.println("[sample] mock float ball shown; tapped, its panel shown: "
+                        + (game.findViewById(ResUtil.getId(game, "mock_allin_lv_func_panel")) != null));
             }
         }
     }
