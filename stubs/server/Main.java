@@ -13,6 +13,11 @@ public class Main {
         Backend backend = new Backend(Paths.get(System.getProperty("data", "stubs/server/data.json")),
                 Paths.get(System.getProperty("records", "/tmp/allin-server/records.jsonl")));
         HiveRoutes.register(backend);
+        GatewayRoutes.register(backend);
+        PushRoutes.register(backend);
+        ToolsRoutes.register(backend);
+        PlatformRoutes.register(backend);
+        MockRoutes.register(backend);
         QuickJumpRoutes.register(backend);
         backend.start(port);
     }
