@@ -13,6 +13,7 @@ public class Main {
         Backend backend = new Backend(Paths.get(System.getProperty("data", "stubs/server/data.json")),
                 Paths.get(System.getProperty("records", "/tmp/allin-server/records.jsonl")));
         HiveRoutes.register(backend);
+        PrivacyRoutes.register(backend);
         backend.start(port);
     }
 }

@@ -13,6 +13,7 @@ import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
 import com.teltatra.sdk.allin.core.utils.ClassUtils;
 import com.teltatra.sdk.allin.core.wrapper.BaseWrapperManager;
+import com.teltatra.sdk.allin.privacy.PrivacyTemplate;
 import com.teltatra.sdk.allin.uniqueid.oaid.OAIDManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -114,8 +115,14 @@ public class AllinSDKInternal {
         if (!getPlugins("privacy").isEmpty()) {
             // ---- Privacy consent (the privacy module's step) ----
             // A loaded privacy plugin asks for consent here: PrivacyTemplate.init(OnPrivacyWrapperListener), whose
-            // onNext(true) goes on with initPlugins(). Until that step joins, init waits here.
-            Flog.d(TAG, "init waits for privacy consent");
+            // onNext(true) goes on with initPlugins(); a refusal reaches the game and init waits for another call.
+            ((PrivacyTemplate) getPlugins("privacy").get(0)).init(agree -> {
+                if (agree) {
+                    initPlugins();
+                } else {
+                    BaseWrapperManager.getInstance().wrapperCallback("privacy", "init", 0, "privacy not agreed", null);
+                }
+            });
             return;
         }
         initPlugins();
