@@ -1,16 +1,24 @@
 package com.teltatra.sdk.allin.sample;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
+import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
+import com.teltatra.sdk.allin.core.data.AllinDataManager;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +29,14 @@ public class SampleGameTest {
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
-        Robolectric.buildActivity(SampleActivity.class).setup();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
+        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the SDK's consent dialog is up at start: the player agrees and the start goes on
+        TextView agree = activity.findViewById(ResUtil.getId(activity, "tv_positive"));
+        System.out.println("[sample] consent dialog shown, the player taps " + agree.getText());
+        agree.performClick();
+        assertTrue(AllinDataManager.getInstance().isPrivacyAgree());
         // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
