@@ -2,10 +2,13 @@ package com.teltatra.sdk.allin.plugin.privacy_cn;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebViewManager;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.configs.AllinWebViewConfig;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.plugin.privacy_cn.interfaces.OnPrivacyViewClickListener;
 import com.teltatra.sdk.allin.plugin.privacy_cn.view.PrivacyProtocolView;
@@ -94,7 +97,17 @@ public class PrivacyManager {
 
     /** Opens the protocol's page of the privacy host in the SDK's web view. */
     public void openPrivacyProtocol(Activity activity, String protocol) {
-        // TODO web view
+        openPage(activity, Uri.parse(mHost + "/privacy/protocol").buildUpon()
+                .appendQueryParameter("type", protocol).build().toString());
+    }
+
+    /** Opens a page in the SDK's web view, with a close button. */
+    static void openPage(Activity activity, String url) {
+        Flog.d(TAG, "open " + url);
+        AllinWebViewManager.getInstance().openWebView(activity, new AllinWebViewConfig.Builder()
+                .setUrl(url)
+                .setFixedTitleCloseBtnEnabled(true)
+                .build());
     }
 
     public void setPrivacyState(Context context, boolean agree) {

@@ -2,12 +2,14 @@ package com.teltatra.sdk.allin.privacy.cn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -21,11 +23,12 @@ import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameView;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebViewActivity;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.holders.AllinWebViewConfigHolder;
 import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.AllinSDKInternal;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.plugin.privacy_cn.PrivacyModel;
-import com.teltatra.sdk.allin.plugin.privacy_cn.UrlLink;
 import com.teltatra.sdk.allin.plugin.privacy_cn.view.PrivacyProtocolView;
 
 import org.junit.After;
@@ -126,6 +129,13 @@ public class KwaiPrivacyTest {
         return "{\"result\":1,\"content\":\"" + content.replace("\"", "\\\"") + "\"}";
     }
 
+    /** the url of the web page the game's activity started, or null */
+    private String openedPage() {
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        return page == null ? null : AllinWebViewConfigHolder.getInstance()
+                .getWebViewConfig(page.getStringExtra(AllinWebViewActivity.CONFIG_ID_KEY)).getUrl();
+    }
+
     private PrivacyProtocolView dialog() {
         KwaiFrameView top = KwaiFrameViewManager.getInstance().getTopView();
         return top instanceof PrivacyProtocolView ? (PrivacyProtocolView) top : null;
@@ -144,16 +154,20 @@ public class KwaiPrivacyTest {
     public void consentAtInitShowsTheFetchedProtocolAndAgreeGoesOn() throws Exception {
         create(json(PROTOCOL), 0, 3000);
         init();
-        assertTrue(dialog() != null);
+        assertNotNull(dialog());
         assertEquals(0, Plugin.inits);
         TextView desc = view("tv_desc");
         Spanned text = (Spanned) desc.getText();
-        // underline span as <u>, the &nbsp; paragraph dropped, the link tappable through UrlLink
+        // underline span as <u>, the &nbsp; paragraph dropped
         assertEquals("Hello Terms and Policy\n\nTeam", text.toString().trim());
         UnderlineSpan[] underlines = text.getSpans(0, text.length(), UnderlineSpan.class);
         assertEquals("Terms", text.subSequence(text.getSpanStart(underlines[0]), text.getSpanEnd(underlines[0])).toString());
-        assertEquals("https://p.example/policy", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
-        assertTrue(desc.getMovementMethod() instanceof UrlLink);
+        // a tap on the link opens it in the SDK's web view
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(desc);
+        idle();
+        assertEquals("https://p.example/policy", openedPage());
 
         click("tv_positive");
         assertNull(dialog());
@@ -184,6 +198,20 @@ public class KwaiPrivacyTest {
         assertEquals(2, callbacks.size());
         assertFalse(AllinDataManager.getInstance().isPrivacyAgree());
         assertEquals(0, Plugin.inits);
+    }
+
+    @Test
+    public void showPrivacyProtocolOpensTheProtocolsPageOfThePrivacyHost() throws Exception {
+        create(json(PROTOCOL), 0, 0);
+        AllinSDK.invoke("privacy", "showPrivacyProtocol", Collections.singletonMap("protocol", "user"));
+        idle();
+        assertEquals(server.url("/privacy/protocol?type=user").toString(), openedPage());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AllinSDK.invoke("privacy", "showPrivacyProtocol", Collections.emptyMap());
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(callbacks.isEmpty());
     }
 
     @Test
