@@ -91,6 +91,7 @@ public class AllinSDKTest {
         // every test's clock starts anew: the privacy step's fast-click window must not drop this init
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
         AllinSDK.init(params, (module, func, code, msg, data) -> CALLBACKS.add(module + "." + func + " " + code));
+        CALLBACKS.clear(); // the loaded plugins' own init answers (platform.init) aside
     }
 
     @Test

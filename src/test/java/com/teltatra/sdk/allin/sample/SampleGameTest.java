@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
@@ -17,6 +18,7 @@ import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.vivo.push.PushClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +38,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = SampleApplication.class)
 public class SampleGameTest {
 
+    /** the phone, before the sample's Application starts: a vivo with an android id and its push service's reg id */
+    @BeforeClass
+    public static void vivoPhone() {
+        ShadowBuild.setManufacturer("vivo");
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "sample-android-id");
+        PushClient.setPhone(true, 0, "sample-vivo-reg-id");
+    }
+
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
-        SampleActivity activity = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        SampleActivity game = Robolectric.buildActivity(SampleActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the SDK's consent dialog is up at start: the player agrees and the start goes on
-        TextView agree = activity.findViewById(ResUtil.getId(activity, "tv_positive"));
+        TextView agree = game.findViewById(ResUtil.getId(game, "tv_positive"));
         System.out.println("[sample] consent dialog shown, the player taps " + agree.getText());
         agree.performClick();
         assertTrue(AllinDataManager.getInstance().isPrivacyAgree());
@@ -51,6 +64,8 @@ public class SampleGameTest {
         System.out.println("[sample] received " + SampleActivity.RECEIVED.size() + " callbacks");
         assertFalse(SampleActivity.RECEIVED.isEmpty());
         assertTrue(SampleActivity.RECEIVED.contains("qrcode.decodeQRCode code=1 msg= data={\"qrcodeContent\":\"allin sample\"}"));
+        System.out.println("[sample] game web page shown: "
+                + (game.getWindow().getDecorView().findViewById(ResUtil.getId(game, "game_web_layout")) != null));
 
         // the local notification that the sample scheduled, when its alarm fires
         Application app = RuntimeEnvironment.getApplication();
