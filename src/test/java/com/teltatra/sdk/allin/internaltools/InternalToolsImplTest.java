@@ -30,6 +30,7 @@ import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
 import com.teltatra.sdk.allin.core.wrapper.track.TraceIdManager;
 import com.teltatra.sdk.allin.core.wrapper.track.TrackingTemplate;
+import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -107,6 +109,8 @@ public class InternalToolsImplTest {
     }
 
     private void init(AllinSDKInitParams params) {
+        // every test's clock starts anew: the privacy step's fast-click window must not drop this init
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
         AllinSDK.init(params, (module, func, code, msg, data) -> {
             synchronized (callbacks) {
                 callbacks.add(module + "." + func + " " + code + " " + data

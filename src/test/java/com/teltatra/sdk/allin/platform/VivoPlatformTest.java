@@ -14,6 +14,7 @@ import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.eventbus.KwaiEventBus;
 import com.teltatra.sdk.allin.platform.vivo.VivoPlatform;
+import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -120,6 +122,8 @@ public class VivoPlatformTest {
     }
 
     private void init() {
+        // every test's clock starts anew: the privacy step's fast-click window must not drop this init
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
         AllinSDK.init(null, (module, func, code, msg, data) ->
                 callbacks.add(module + "." + func + " " + code + " " + msg + (data == null ? "" : " " + data)));
     }

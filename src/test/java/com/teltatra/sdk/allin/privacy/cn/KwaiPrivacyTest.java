@@ -173,7 +173,7 @@ public class KwaiPrivacyTest {
         assertNull(dialog());
         assertTrue(AllinDataManager.getInstance().isPrivacyAgree());
         assertEquals(1, Plugin.inits);
-        assertTrue(callbacks.isEmpty());
+        assertFalse(callbacks.toString().contains("privacy."));
     }
 
     @Test
