@@ -17,6 +17,7 @@ public class Main {
         PushRoutes.register(backend);
         ToolsRoutes.register(backend);
         PlatformRoutes.register(backend);
+        MockRoutes.register(backend);
         PrivacyRoutes.register(backend);
         backend.start(port);
     }

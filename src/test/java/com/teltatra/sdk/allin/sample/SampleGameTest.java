@@ -9,10 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
+import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
 
 import java.time.Duration;
@@ -25,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.vivo.push.PushClient;
@@ -74,5 +78,15 @@ public class SampleGameTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         System.out.println("[sample] notification shown: " + shown.extras.getString(Notification.EXTRA_TITLE));
+
+        // the debug tool's float ball (the backend stand-in lists this phone's id as a mock device); the player taps it
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            if (view instanceof FloatBallView) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("[sample] mock float ball shown; tapped, its panel shown: "
+                        + (game.findViewById(ResUtil.getId(game, "mock_allin_lv_func_panel")) != null));
+            }
+        }
     }
 }
