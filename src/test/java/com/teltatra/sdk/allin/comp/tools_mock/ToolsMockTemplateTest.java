@@ -27,9 +27,11 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.R;
 import com.teltatra.sdk.allin.TestHosts;
+import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FuncPanelView;
 import com.teltatra.sdk.allin.core.AllinSDK;
+import com.teltatra.sdk.allin.core.data.AllinDataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +114,9 @@ public class ToolsMockTemplateTest {
         TestHosts.pointAllHostsAt(server.url("/").toString().replaceAll("/$", ""));
         game = Robolectric.buildActivity(Activity.class).setup().get();
         int asked = switchAsked.get();
+        // the player agreed before; every test's clock starts anew, so the privacy step's fast-click window is cleared
+        AllinDataManager.getInstance().setPrivacyAgree(true);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
         AllinSDK.init(null, (module, func, code, msg, data) -> callbacks.add(module + "." + func + " " + code));
         for (int i = 0; i < 100 && switchAsked.get() == asked; i++) {
             Thread.sleep(20);
