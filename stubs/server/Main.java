@@ -19,6 +19,7 @@ public class Main {
         PlatformRoutes.register(backend);
         MockRoutes.register(backend);
         QuickJumpRoutes.register(backend);
+        PrivacyRoutes.register(backend);
         backend.start(port);
     }
 }

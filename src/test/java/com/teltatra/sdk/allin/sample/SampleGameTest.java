@@ -11,11 +11,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
+import com.teltatra.sdk.allin.core.data.AllinDataManager;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.vivo.push.PushClient;
 
@@ -48,7 +53,14 @@ public class SampleGameTest {
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
         SampleActivity game = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the SDK's consent dialog is up at start: the player agrees and the start goes on
+        TextView agree = game.findViewById(ResUtil.getId(game, "tv_positive"));
+        System.out.println("[sample] consent dialog shown, the player taps " + agree.getText());
+        agree.performClick();
+        assertTrue(AllinDataManager.getInstance().isPrivacyAgree());
         // answers from worker threads and HTTP callbacks; the clock runs on so that the reports' 30 s upload comes
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
