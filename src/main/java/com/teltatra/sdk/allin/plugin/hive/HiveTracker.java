@@ -71,24 +71,13 @@ public class HiveTracker {
 
     public void track(String name, Map<String, Object> params) {
         HiveConfig config = this.config;
-        CommonPackageBean common = new CommonPackageBean();
-        if (config != null) {
-            for (Map.Entry<String, Object> entry : config.getCommonParams().entrySet()) {
-                common.put(entry.getKey(), entry.getValue());
-            }
-            HiveConfig.DynamicParamListener listener = config.getDynamicParamListener();
-            for (String key : DYNAMIC_KEYS) {
-                // "getServerId" -> "serverId"
-                common.put(Character.toLowerCase(key.charAt(3)) + key.substring(4),
-                        listener != null ? listener.getDynamicParam(key) : null);
-            }
-        }
         EventPackageBean event = new EventPackageBean();
         event.setAction(name);
         event.setClientTimestamp(System.currentTimeMillis());
         event.setElementParams(params != null ? new HashMap<>(params) : new HashMap<>());
         TrackerBean tracker = new TrackerBean();
-        tracker.setCommonPackage(common);
+        // an event tracked before init gets its common package when it is uploaded
+        tracker.setCommonPackage(config != null ? commonPackage(config) : null);
         tracker.setClientIncrementId(incrementId.incrementAndGet());
         tracker.setEventPackage(event);
         tracker.setTimeZone(TimeZone.getDefault().getDisplayName());
@@ -104,6 +93,20 @@ public class HiveTracker {
         } else {
             scheduleUpload();
         }
+    }
+
+    private CommonPackageBean commonPackage(HiveConfig config) {
+        CommonPackageBean common = new CommonPackageBean();
+        for (Map.Entry<String, Object> entry : config.getCommonParams().entrySet()) {
+            common.put(entry.getKey(), entry.getValue());
+        }
+        HiveConfig.DynamicParamListener listener = config.getDynamicParamListener();
+        for (String key : DYNAMIC_KEYS) {
+            // "getServerId" -> "serverId"
+            common.put(Character.toLowerCase(key.charAt(3)) + key.substring(4),
+                    listener != null ? listener.getDynamicParam(key) : null);
+        }
+        return common;
     }
 
     private void trimQueue() {
@@ -130,6 +133,9 @@ public class HiveTracker {
         JSONArray array = new JSONArray();
         try {
             for (TrackerBean tracker : batch) {
+                if (tracker.getCommonPackage() == null) {
+                    tracker.setCommonPackage(commonPackage(config));
+                }
                 array.put(tracker.toJSON());
             }
         } catch (JSONException e) {

@@ -20,6 +20,7 @@ import com.teltatra.sdk.allin.core.data.AllinSDKGameData;
 import com.teltatra.sdk.allin.core.data.AllinSDKUserData;
 import com.teltatra.sdk.allin.core.eventbus.KwaiEventBus;
 import com.teltatra.sdk.allin.core.wrapper.track.TraceIdManager;
+import com.teltatra.sdk.allin.plugin.hive.HiveTracker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,6 +146,11 @@ public class BIHiveTest {
 
     @Test
     public void reportsUploadedInBatchesWithCommonPackageAndDynamicParams() throws Exception {
+        // an event tracked before init (no config yet) gets its common package too
+        Field config = HiveTracker.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(HiveTracker.getInstance(), null);
+        HiveTracker.getInstance().track("allin_test_before_init", null);
         BIHive.getInstance().init();
         AllinSDKGameData game = new AllinSDKGameData();
         game.serverId = "s7";
@@ -163,6 +170,8 @@ public class BIHiveTest {
         JSONArray batch = uploadedAfterInterval();
         assertEquals(failed.toString(), batch.toString());
         assertEquals(1, records(batch, "allin_test_null_params").size());
+        assertEquals("sample_app", records(batch, "allin_test_before_init").get(0)
+                .getJSONObject("commonPackage").getString("appId"));
         assertEquals(0, records(batch, "allin_test_other_tracker").size());
         List<JSONObject> sent = records(batch, "allin_test_report");
         assertEquals(1, sent.size());

@@ -10,6 +10,10 @@ public class TrackerBean {
     private EventPackageBean eventPackage;
     private String timeZone;
 
+    public CommonPackageBean getCommonPackage() {
+        return commonPackage;
+    }
+
     public void setCommonPackage(CommonPackageBean commonPackage) {
         this.commonPackage = commonPackage;
     }
