@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 public class Backend {
     private static final Gson GSON = new Gson();
 
-    /** Answers one request; the result is sent as JSON (a byte[] as is). Throw {@link Status} for an HTTP error. */
+    /** Answers one request; the result is sent as JSON (a byte[] as is, as HTML when it starts with '<'). Throw {@link Status} for an HTTP error. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -144,7 +144,8 @@ public class Backend {
         }
         boolean raw = answer instanceof byte[];
         byte[] bytes = raw ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", raw ? "application/octet-stream" : "application/json; charset=utf-8");
+        String rawType = bytes.length > 0 && bytes[0] == '<' ? "text/html; charset=utf-8" : "application/octet-stream";
+        exchange.getResponseHeaders().set("Content-Type", raw ? rawType : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
