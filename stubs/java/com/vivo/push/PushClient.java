@@ -9,7 +9,7 @@ import com.vivo.push.listener.IPushQueryActionListener;
 
 public class PushClient {
     /** turnOnPush's state before initialize with the privacy statement agreed, or on a phone without push. */
-    public static final int STATE_NOT_READY = 101;
+    private static final int STATE_NOT_READY = 101;
 
     private static final PushClient INSTANCE = new PushClient();
     private static boolean phoneSupport = true;

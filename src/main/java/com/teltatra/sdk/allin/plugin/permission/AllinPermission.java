@@ -10,8 +10,8 @@ import com.teltatra.sdk.allin.base.allinbase.utils.NoneUtil;
 
 /**
  * Runtime permissions for the SDK's plugins: tells the user why the permission is needed, asks the system through
- * the activity, and after a permanent denial tells how to grant it in the settings. The answer comes once, on the
- * main thread.
+ * the activity, and after a permanent denial tells how to grant it in the settings. The answer comes once: at once
+ * when nothing needs asking, else on the main thread.
  */
 public class AllinPermission {
 

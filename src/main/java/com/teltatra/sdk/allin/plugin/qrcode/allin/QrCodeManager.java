@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class QrCodeManager {
     private static final String TAG = "QrCodeManager";
     /** The decoder's code when a picture holds no readable QR code. */
-    public static final int CODE_NOT_FOUND = 120001;
+    private static final int CODE_NOT_FOUND = 120001;
 
     private final AtomicReference<OnDecodeQrCodeListener> mScanListener = new AtomicReference<>();
 

@@ -24,7 +24,8 @@ public class QrCodeScanActivity extends AllinFullScreenActivity {
     private final Runnable mNextFrame = new Runnable() {
         @Override
         public void run() {
-            if (isFinishing()) {
+            // a screen destroyed for a configuration change stops too: its successor scans on
+            if (isFinishing() || isDestroyed()) {
                 return;
             }
             Bitmap frame = Camera.frame();

@@ -8,14 +8,12 @@ import com.teltatra.sdk.allin.uniqueid.oaid.providers.IdServiceSupplier;
  * Client of vivo's id service; it answers at once.
  */
 public class VivoSupplier extends IdServiceSupplier {
-    private String mAppId;
 
     public VivoSupplier(Context context) {
         super("vivo", null);
     }
 
-    /** The app id that vivo's service keys the app's own ids (VAID, AAID) by; only the OAID is read here. */
+    /** The app id that vivo's service keys the app's own ids (VAID, AAID) by; only the OAID is read here, so it is not kept. */
     public void setAppId(String appId) {
-        mAppId = appId;
     }
 }
