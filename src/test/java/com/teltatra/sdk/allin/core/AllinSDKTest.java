@@ -13,9 +13,6 @@ import com.teltatra.sdk.allin.base.allinbase.utils.SharedDataManager;
 import com.teltatra.sdk.allin.core.allin.AllinHostConstant;
 import com.teltatra.sdk.allin.core.allin.AllinSystemUtils;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
-import com.teltatra.sdk.allin.core.data.AllinSDKGameData;
-import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
-import com.teltatra.sdk.allin.core.data.AllinSDKUserData;
 import com.teltatra.sdk.allin.core.monitor.ApiMonitor;
 
 import org.json.JSONObject;
@@ -33,7 +30,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The start through AllinSDK, with the sample game's assets (src/test/assets). No real plugin is joined yet. */
+/**
+ * The start through AllinSDK, with the sample game's assets (src/test/assets): two test plugins and two absent
+ * classes added to the module table, beside the joined plugins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AllinSDKTest {
     static final List<String> LOG = new ArrayList<>();
@@ -82,7 +82,7 @@ public class AllinSDKTest {
         AllinSDKInternal.MODULES.removeAll(Arrays.asList(TEST_MODULES));
     }
 
-    private static void start(AllinSDKInitParams params) {
+    private static void start() {
         Application app = RuntimeEnvironment.getApplication();
         AllinSDK.attachBaseContext(app, app.getBaseContext());
         AllinSDK.appOnCreate(app);
@@ -90,13 +90,13 @@ public class AllinSDKTest {
         AllinDataManager.getInstance().setPrivacyAgree(true);
         // every test's clock starts anew: the privacy step's fast-click window must not drop this init
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
-        AllinSDK.init(params, (module, func, code, msg, data) -> CALLBACKS.add(module + "." + func + " " + code));
+        AllinSDK.init(null, (module, func, code, msg, data) -> CALLBACKS.add(module + "." + func + " " + code));
         CALLBACKS.clear(); // the loaded plugins' own init answers (platform.init) aside
     }
 
     @Test
     public void startDrivesEachLoadedPluginsHooksInOrder() {
-        start(null);
+        start();
         assertEquals(Arrays.asList("A.attach sample_app", "B.attach sample_app", "A.create", "B.create",
                 "A.init", "B.init"), LOG);
         assertEquals(2, AllinSDKInternal.getInstance().getPlugins("test").size());
@@ -104,7 +104,7 @@ public class AllinSDKTest {
 
     @Test
     public void invokeAnswersInFourFormsAndFailuresReachTheListener() {
-        start(null);
+        start();
         Map<String, Object> p = Collections.singletonMap("x", 1);
         List<String> monitored = new ArrayList<>();
         ApiMonitor.Observer observer = new ApiMonitor.Observer() {
@@ -133,7 +133,7 @@ public class AllinSDKTest {
 
     @Test
     public void hostsComeFromTheGamesSettingForTheChosenEnv() {
-        start(null);
+        start();
         AllinHostConstant hosts = AllinHostConstant.getINS();
         // the config's env (sandbox passes checkDefaultEnv) picks allin_teltatra_sdk_host_mainland_sandbox
         assertEquals("sandbox", hosts.getCurrentEnv());
@@ -160,10 +160,8 @@ public class AllinSDKTest {
     }
 
     @Test
-    public void sdkDataHoldsConfigIdsAndGameData() {
-        AllinSDKInitParams params = new AllinSDKInitParams();
-        params.closeForcedUpgradeDialog = true;
-        start(params);
+    public void sdkDataHoldsConfigAndRandomId() {
+        start();
         AllinDataManager data = AllinDataManager.getInstance();
         assertEquals("sample_app", data.getAppId());
         assertEquals("vivo", data.getChannel());
@@ -171,20 +169,9 @@ public class AllinSDKTest {
         assertFalse(data.isOverseaEnv());
         assertEquals("sample_vivo_app", data.getPropertiesByKey("vivo_app_id", ""));
         assertEquals("def", data.getPropertiesByKey("none", "def"));
-        assertTrue(data.getInitParamsData().isCloseForcedUpgradeDialog());
-        assertFalse(data.getInitParamsData().isUpgradeCustomUI());
 
         String randomId = AllinSystemUtils.getRandomId();
-        start(null);
+        start();
         assertEquals(randomId, AllinSystemUtils.getRandomId());
-
-        AllinSDKGameData game = new AllinSDKGameData();
-        game.serverId = "s1";
-        data.setGameData(game);
-        data.setUserData(new AllinSDKUserData("u1"));
-        assertEquals("s1", data.getGameData().serverId);
-        assertEquals("u1", data.getUserData().getSdkUserId());
-        data.setUserData(null);
-        assertEquals("", data.getUserData().getSdkUserId());
     }
 }

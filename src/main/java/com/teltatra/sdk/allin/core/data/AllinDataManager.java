@@ -18,7 +18,7 @@ import java.util.Properties;
  */
 public class AllinDataManager {
     private static final String TAG = "AllinDataManager";
-    public static final String CONFIG_PATH = "allinsdk/allin_teltatra_sdk_config.properties";
+    private static final String CONFIG_PATH = "allinsdk/allin_teltatra_sdk_config.properties";
     /** MMKV id of the SDK's stored data */
     public static final String STORE_ID = "allin_sdk_data";
     private static final String KEY_PRIVACY_AGREE = "privacy_agree";

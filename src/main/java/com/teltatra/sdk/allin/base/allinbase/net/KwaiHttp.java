@@ -15,7 +15,6 @@ import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
 import com.teltatra.sdk.allin.core.allin.AllinBaseManager;
 import com.teltatra.sdk.allin.core.allin.config.HttpConfigCollector;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,8 +41,8 @@ import okhttp3.Response;
 /**
  * The SDK's HTTP layer over OkHttp. create(Class) gives a request interface whose methods declare
  * their method and path with @GET/@POST, take the base URL first and the rest as @Query, @Field or
- * @Body, and return a {@link KwaiCall}. The body becomes the call's type: JSONObject, JSONArray or
- * String as is, any other type through Gson.
+ * @Body, and return a {@link KwaiCall}. The body becomes the call's type: JSONObject as is, any
+ * other type through Gson.
  */
 public class KwaiHttp {
     private static final String TAG = "KwaiHttp";
@@ -130,8 +129,7 @@ public class KwaiHttp {
             Object arg = args[i];
             for (Annotation annotation : annotations[i]) {
                 if (annotation instanceof Body) {
-                    boolean asIs = arg instanceof JSONObject || arg instanceof JSONArray || arg instanceof String;
-                    body = RequestBody.create(JSON, asIs ? arg.toString() : gson.toJson(arg));
+                    body = RequestBody.create(JSON, arg.toString());
                 } else if (arg == null) {
                     continue;
                 } else if (annotation instanceof Query) {
@@ -156,10 +154,6 @@ public class KwaiHttp {
     private <T> T parse(String text, Type type) throws JSONException {
         if (type == JSONObject.class) {
             return (T) new JSONObject(text);
-        } else if (type == JSONArray.class) {
-            return (T) new JSONArray(text);
-        } else if (type == String.class) {
-            return (T) text;
         }
         T result = gson.fromJson(text, type);
         if (result == null) {

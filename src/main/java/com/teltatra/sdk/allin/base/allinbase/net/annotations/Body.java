@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** The JSON body: a JSONObject, JSONArray or String as is, any other object through Gson. */
+/** The JSON body: a JSONObject or JSONArray, sent as its text. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
 public @interface Body {}
