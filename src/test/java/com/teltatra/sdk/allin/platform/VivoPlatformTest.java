@@ -105,6 +105,7 @@ public class VivoPlatformTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        VivoUnionSDK.reset(); // the cashier this test set answers no later test
     }
 
     private static void set(String name, Object value) throws Exception {

@@ -66,11 +66,7 @@ public class NotificationHelper {
         long triggerAtMillis = intent.getLongExtra(EXTRA_TRIGGER, 0L);
         PendingIntent operation = PendingIntent.getBroadcast(context, id, intent, FLAGS);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
-        } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
-        }
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, operation);
         Flog.d(TAG, "schedule " + id + " at " + triggerAtMillis + ", repeat " + intent.getLongExtra(EXTRA_REPEAT, 0L));
     }
 
