@@ -342,18 +342,25 @@ public class InternalToolsImplTest {
             assertTrue(line, line.contains("\"traceId\":\"" + traceId + "\""));
         }
 
-        // the store's page, or store_fail_type's way when no store answers
+        // the store's page, or store_fail_type's way when no store answers (starting an unknown intent fails, as on a phone)
         version = newer(2, false, "store_fail_type", 3);
         call("checkAppUpgrade");
         await("onAppUpgradeListener");
+        shadowOf(app).checkActivities(true);
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/game.apk").toString()));
+        installed(browser, "com.browser");
         tip("bottom_tv").performClick();
-        assertEquals(server.url("/game.apk").toString(), shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(browser.getData(), shadowOf(app).getNextStartedActivity().getData());
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.store";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+        installed(market, "com.store");
         tip("bottom_tv").performClick();
         assertEquals(market.getData(), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    private void installed(Intent intent, String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 }

@@ -1,5 +1,6 @@
 package com.teltatra.sdk.allin.internaltools.upgrade.handler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,11 +32,13 @@ public class JumpAppStoreHandler extends UpgradeModeHandler {
         Context context = AllinBaseManager.getInstance().getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mVersionInfo.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
+        try {
+            // started, not looked up first: from Android 11 a lookup finds no store the app doesn't declare
             context.startActivity(intent);
             return;
+        } catch (ActivityNotFoundException e) {
+            Flog.d(TAG, "no app store, store_fail_type " + mVersionInfo.getDefaultUpgradeType());
         }
-        Flog.d(TAG, "no app store, store_fail_type " + mVersionInfo.getDefaultUpgradeType());
         UpgradeModeHandler fallback = mVersionInfo.getDefaultUpgradeType() == getMode().getMode() ? null
                 : UpgradeHandlerFactory.create(mVersionInfo.getDefaultUpgradeType());
         if (fallback != null) {

@@ -30,6 +30,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KwaiFrameViewManagerTest.ShadowGameActivity.class)
@@ -99,6 +100,8 @@ public class KwaiFrameViewManagerTest {
         Overlay b = add(activity, "b");
         assertSame(decor, a.getRootView().getParent());
         assertSame(b, manager.getTopVisibleView());
+        // the overlay's language is the game's already: its region stays
+        assertEquals(Locale.US, activity.getResources().getConfiguration().locale);
 
         manager.hide("g", "b");
         idle();

@@ -19,6 +19,10 @@ public class LanguageUtil {
     public static void changAppLanguage(Activity activity) {
         Resources resources = activity.getResources();
         Configuration config = resources.getConfiguration();
+        if (config.locale != null && getAppLanguage().equals(config.locale.getLanguage())) {
+            // already in it: the game's region (zh-TW stays zh-TW) and locale list stay as they are
+            return;
+        }
         config.setLocale(new Locale(getAppLanguage()));
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }

@@ -1,6 +1,5 @@
 package com.teltatra.sdk.allin.base.allinbase.views.webview;
 
-import android.content.Intent;
 import android.graphics.Outline;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -164,13 +163,6 @@ public class AllinWebFrameView extends KwaiFrameView {
         }
         if (!mAllinWebView.handleGoBack()) {
             finish();
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mConfig.getAllinWebActivityOnActivityResultListener() != null) {
-            mConfig.getAllinWebActivityOnActivityResultListener().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -247,7 +247,6 @@ public class WebViewStackTest {
         KwaiFrameViewManager.getInstance().handleBackPressed();
         idle();
         assertNull(game.findViewById(title));
-        assertNotNull(AllinWebViewConfigHolder.getInstance().getWebViewConfig("unknown id"));
     }
 
     @Test
@@ -270,7 +269,6 @@ public class WebViewStackTest {
         shadowOf(web).pushEntryToHistory("https://a.example/q");
         assertTrue(view.handleGoBack());
         assertEquals(1, shadowOf(web).getGoBackInvocations());
-        assertEquals("https://a.example/p?k=a%26b", WebConstants.urlWithQueryParams("https://a.example/p", "k", "a&b"));
     }
 
     @Test

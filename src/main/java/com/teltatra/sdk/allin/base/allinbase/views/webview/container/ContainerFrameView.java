@@ -1,6 +1,5 @@
 package com.teltatra.sdk.allin.base.allinbase.views.webview.container;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -73,11 +72,6 @@ public class ContainerFrameView extends KwaiFrameView {
         if (!observers().onBackPressed(mPage.getAllinWebView()) && !mPage.getAllinWebView().handleGoBack()) {
             finish();
         }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        observers().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

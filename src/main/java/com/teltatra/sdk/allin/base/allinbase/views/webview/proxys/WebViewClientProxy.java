@@ -31,10 +31,6 @@ public class WebViewClientProxy extends WebViewClient {
         }
     }
 
-    public void remove(WebViewClientProxy webViewClientProxy) {
-        mWebViewClientList.remove(webViewClientProxy);
-    }
-
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         for (int i = mWebViewClientList.size() - 1; i >= 0; i--) {

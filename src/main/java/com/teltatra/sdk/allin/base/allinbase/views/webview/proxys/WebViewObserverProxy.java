@@ -23,10 +23,6 @@ public class WebViewObserverProxy extends WebViewObserver {
         }
     }
 
-    public void remove(WebViewObserver webViewObserver) {
-        mWebViewObserverList.remove(webViewObserver);
-    }
-
     @Override
     public void onLoadCompleted(AllinWebView allinWebView) {
         for (int i = mWebViewObserverList.size() - 1; i >= 0; i--) {
