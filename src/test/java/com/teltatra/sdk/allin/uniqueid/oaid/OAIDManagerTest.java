@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.allin.AllinBaseManager;
+import com.teltatra.sdk.allin.core.allin.AllinSystemUtils;
 import com.teltatra.sdk.allin.uniqueid.utils.SPUtils;
 
 import org.junit.After;
@@ -82,6 +84,14 @@ public class OAIDManagerTest {
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    @Test
+    public void sdkStartLoadsTheOaidThatTheSdkReads() throws Exception {
+        phone("vivo", "vivo");
+        IdServices.give("vivo", "OAID-start");
+        AllinSDK.appOnCreate(app);
+        await(() -> "OAID-start".equals(AllinSystemUtils.getOaid()));
     }
 
     @Test
