@@ -112,11 +112,12 @@ public class AllinSDKInternal {
     void init(AllinSDKInitParams params, AllinSDKListener listener) {
         BaseWrapperManager.getInstance().setListener(listener);
         AllinDataManager.getInstance().setInitParamsData(params);
-        if (!getPlugins("privacy").isEmpty()) {
+        List<Object> privacy = getPlugins("privacy");
+        if (!privacy.isEmpty()) {
             // ---- Privacy consent (the privacy module's step) ----
             // A loaded privacy plugin asks for consent here: PrivacyTemplate.init(OnPrivacyWrapperListener), whose
             // onNext(true) goes on with initPlugins(); a refusal reaches the game and init waits for another call.
-            ((PrivacyTemplate) getPlugins("privacy").get(0)).init(agree -> {
+            ((PrivacyTemplate) privacy.get(0)).init(agree -> {
                 if (agree) {
                     initPlugins();
                 } else {

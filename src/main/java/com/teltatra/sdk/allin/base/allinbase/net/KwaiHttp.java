@@ -1,7 +1,5 @@
 package com.teltatra.sdk.allin.base.allinbase.net;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
@@ -13,6 +11,7 @@ import com.teltatra.sdk.allin.base.allinbase.net.annotations.Query;
 import com.teltatra.sdk.allin.base.allinbase.sourcelib.gson.Gson;
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
 import com.teltatra.sdk.allin.core.allin.AllinBaseManager;
+import com.teltatra.sdk.allin.core.allin.AllinSystemUtils;
 import com.teltatra.sdk.allin.core.allin.config.HttpConfigCollector;
 
 import org.json.JSONException;
@@ -190,16 +189,11 @@ public class KwaiHttp {
             headers.put("os-version", Build.VERSION.RELEASE);
             headers.put("device-model", Build.MODEL);
             headers.put("Accept-Language", Locale.getDefault().toLanguageTag());
-            Context context = AllinBaseManager.getInstance().getContext();
-            if (context != null) {
-                headers.put("package", context.getPackageName());
-                try {
-                    String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                    if (versionName != null) {
-                        headers.put("app-version", versionName);
-                    }
-                } catch (PackageManager.NameNotFoundException e) {
-                    Flog.e(TAG, e.getMessage());
+            if (AllinBaseManager.getInstance().getContext() != null) {
+                headers.put("package", AllinSystemUtils.getPackageName());
+                String versionName = AllinSystemUtils.getPackageVersion()[0];
+                if (!versionName.isEmpty()) {
+                    headers.put("app-version", versionName);
                 }
             }
             return headers;
