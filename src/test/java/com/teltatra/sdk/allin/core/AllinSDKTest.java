@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.base.allinbase.utils.SharedDataManager;
 import com.teltatra.sdk.allin.core.allin.AllinHostConstant;
 import com.teltatra.sdk.allin.core.allin.AllinSystemUtils;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,8 +87,7 @@ public class AllinSDKTest {
         AllinSDK.appOnCreate(app);
         // a stored consent lets a loaded privacy plugin go straight on
         AllinDataManager.getInstance().setPrivacyAgree(true);
-        // every test's clock starts anew: the privacy step's fast-click window must not drop this init
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
+        TestSdk.clearFastClicks();
         AllinSDK.init(null, (module, func, code, msg, data) -> CALLBACKS.add(module + "." + func + " " + code));
         CALLBACKS.clear(); // the loaded plugins' own init answers (platform.init) aside
     }

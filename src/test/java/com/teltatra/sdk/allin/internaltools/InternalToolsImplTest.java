@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.TestHosts;
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.base.allinbase.utils.DeviceUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerActivity;
@@ -30,7 +31,6 @@ import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
 import com.teltatra.sdk.allin.core.wrapper.track.TraceIdManager;
 import com.teltatra.sdk.allin.core.wrapper.track.TrackingTemplate;
-import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -65,13 +64,7 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class InternalToolsImplTest {
     private static final List<String> REPORTS = new ArrayList<>();
-    private static final TrackingTemplate TRACKER = new TrackingTemplate() {
-        protected void doTrack(String name, Map<String, Object> params) {
-            REPORTS.add(name + " " + new JSONObject(params));
-        }
-        public String getTrackingName() { return "test-hive"; }
-        public String getTrackingVersion() { return "1"; }
-    };
+    private static final TrackingTemplate TRACKER = TestSdk.tracker(REPORTS);
     private static final byte[] APK = new byte[50000];
     private final List<String> callbacks = new ArrayList<>();
     private final MockWebServer server = new MockWebServer();
@@ -109,8 +102,7 @@ public class InternalToolsImplTest {
     }
 
     private void init(AllinSDKInitParams params) {
-        // every test's clock starts anew: the privacy step's fast-click window must not drop this init
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
+        TestSdk.clearFastClicks();
         AllinSDK.init(params, (module, func, code, msg, data) -> {
             synchronized (callbacks) {
                 callbacks.add(module + "." + func + " " + code + " " + data

@@ -10,11 +10,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.teltatra.sdk.allin.TestHosts;
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.eventbus.KwaiEventBus;
 import com.teltatra.sdk.allin.platform.vivo.VivoPlatform;
-import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -123,8 +122,7 @@ public class VivoPlatformTest {
     }
 
     private void init() {
-        // every test's clock starts anew: the privacy step's fast-click window must not drop this init
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
+        TestSdk.clearFastClicks();
         AllinSDK.init(null, (module, func, code, msg, data) ->
                 callbacks.add(module + "." + func + " " + code + " " + msg + (data == null ? "" : " " + data)));
     }

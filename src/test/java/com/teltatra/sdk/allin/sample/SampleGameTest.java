@@ -13,13 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.vivo.push.PushClient;
 
@@ -53,7 +51,7 @@ public class SampleGameTest {
 
     @Test
     public void sampleStartsAndReceivesCallbacks() throws Exception {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
+        TestSdk.clearFastClicks();
         SampleActivity game = Robolectric.buildActivity(SampleActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the SDK's consent dialog is up at start: the player agrees and the start goes on

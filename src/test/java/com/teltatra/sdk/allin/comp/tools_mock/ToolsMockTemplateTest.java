@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.teltatra.sdk.allin.R;
 import com.teltatra.sdk.allin.TestHosts;
-import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FloatBallView;
 import com.teltatra.sdk.allin.comp.tools_mock.view.FuncPanelView;
 import com.teltatra.sdk.allin.core.AllinSDK;
@@ -116,7 +116,7 @@ public class ToolsMockTemplateTest {
         int asked = switchAsked.get();
         // the player agreed before; every test's clock starts anew, so the privacy step's fast-click window is cleared
         AllinDataManager.getInstance().setPrivacyAgree(true);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
+        TestSdk.clearFastClicks();
         AllinSDK.init(null, (module, func, code, msg, data) -> callbacks.add(module + "." + func + " " + code));
         for (int i = 0; i < 100 && switchAsked.get() == asked; i++) {
             Thread.sleep(20);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.base.allinbase.sourcelib.okhttp3.Interceptor;
 import com.teltatra.sdk.allin.base.allinbase.utils.MMKVUtils;
 import com.teltatra.sdk.allin.core.allin.AllinBaseManager;
@@ -42,22 +43,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 public class GatewayManagerTest {
     /** The reports, "event {params}". */
     static final List<String> EVENTS = new CopyOnWriteArrayList<>();
-    static final TrackingTemplate TRACKER = new TrackingTemplate() {
-        @Override
-        protected void doTrack(String name, Map<String, Object> params) {
-            EVENTS.add(name + " " + new JSONObject(params));
-        }
-
-        @Override
-        public String getTrackingName() {
-            return "test";
-        }
-
-        @Override
-        public String getTrackingVersion() {
-            return "1";
-        }
-    };
+    static final TrackingTemplate TRACKER = TestSdk.tracker(EVENTS);
     /** A timeout after 1 s on the gateway's paths. */
     static final Interceptor SHORT_TIMEOUT = chain -> chain.request().url().encodedPath().startsWith("/rest/gateway")
             ? chain.withReadTimeout(1, TimeUnit.SECONDS).proceed(chain.request()) : chain.proceed(chain.request());

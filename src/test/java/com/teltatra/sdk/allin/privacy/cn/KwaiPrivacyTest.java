@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltatra.sdk.allin.TestHosts;
-import com.teltatra.sdk.allin.base.allinbase.interfaces.SingleClickUtils;
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.base.allinbase.utils.res.ResUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameView;
@@ -45,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -75,7 +74,7 @@ public class KwaiPrivacyTest {
 
     @Before
     public void setUp() throws Exception {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SingleClickUtils.class, "LAST_CALLS")).clear();
+        TestSdk.clearFastClicks();
         KwaiFrameViewManager.getInstance().removeAllViews();
         ReflectionHelpers.<List<String[]>>getStaticField(AllinSDKInternal.class, "MODULES").add(TEST_MODULE);
         Plugin.inits = 0;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.teltatra.sdk.allin.TestSdk;
 import com.teltatra.sdk.allin.core.AllinSDK;
 import com.teltatra.sdk.allin.core.data.AllinDataManager;
 import com.teltatra.sdk.allin.core.wrapper.track.TrackingTemplate;
@@ -41,13 +42,7 @@ public class LocalPushImplTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private static final List<String> REPORTS = new ArrayList<>();
     /** a hive tracker that keeps the events that reach it */
-    private static final TrackingTemplate TRACKER = new TrackingTemplate() {
-        protected void doTrack(String name, Map<String, Object> params) {
-            REPORTS.add(name + " " + new JSONObject(params));
-        }
-        public String getTrackingName() { return "test-hive"; }
-        public String getTrackingVersion() { return "1"; }
-    };
+    private static final TrackingTemplate TRACKER = TestSdk.tracker(REPORTS);
     private final List<String> callbacks = new ArrayList<>();
     private Application app;
     private ShadowAlarmManager alarms;
