@@ -242,6 +242,19 @@ public class KwaiPrivacyTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void landscapeStartShowsTheWholeDialogOnScreen() throws Exception {
+        create(json(PROTOCOL), 0, 0);
+        init();
+        assertEquals(150, view("sv_container").getHeight());
+        int[] at = new int[2];
+        view("tv_positive").getLocationOnScreen(at);
+        assertTrue(at[1] + view("tv_positive").getHeight() <= 360);
+        click("tv_positive");
+        assertTrue(AllinDataManager.getInstance().isPrivacyAgree());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-port-mdpi")
     public void dialogSizeFollowsTheOrientation() throws Exception {
         create(json(PROTOCOL), 0, 0);
