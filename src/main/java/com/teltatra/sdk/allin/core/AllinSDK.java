@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
+import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.core.data.AllinSDKInitParams;
 
 import java.util.Map;
@@ -17,7 +18,7 @@ import java.util.Map;
  * <li>Application.attachBaseContext (after super): {@link #attachBaseContext}</li>
  * <li>Application.onCreate: {@link #appOnCreate}</li>
  * <li>the game's first activity: {@link #init} with the listener that gets every module's result</li>
- * <li>that activity forwards {@link #onActivityResult} and {@link #onConfigurationChanged}</li>
+ * <li>that activity forwards {@link #onActivityResult}, {@link #onConfigurationChanged} and {@link #onBackPressed}</li>
  * </ol>
  * Then {@link #invoke}(module, func, params) and its typed forms call a module's function.
  */
@@ -42,6 +43,11 @@ public class AllinSDK {
 
     public static void onConfigurationChanged(Activity activity, Configuration newConfig) {
         ActivityLifeCycleManager.ins().onConfigurationChanged(activity, newConfig);
+    }
+
+    /** From the activity's onBackPressed before super: true when an SDK overlay took the press (then skip super). */
+    public static boolean onBackPressed() {
+        return KwaiFrameViewManager.getInstance().handleBackPressed();
     }
 
     /**

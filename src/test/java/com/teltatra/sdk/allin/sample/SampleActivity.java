@@ -132,4 +132,11 @@ public class SampleActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         AllinSDK.onConfigurationChanged(this, newConfig);
     }
+
+    @Override
+    public void onBackPressed() {
+        if (!AllinSDK.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
 }

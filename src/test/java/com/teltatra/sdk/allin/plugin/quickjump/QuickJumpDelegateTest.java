@@ -84,6 +84,7 @@ public class QuickJumpDelegateTest {
 
     @Before
     public void setUp() throws Exception {
+        KwaiFrameViewManager.getInstance().removeAllViews();
         Application app = RuntimeEnvironment.getApplication();
         AllinSDK.attachBaseContext(app, app);
         AllinSDK.appOnCreate(app);
@@ -285,15 +286,16 @@ public class QuickJumpDelegateTest {
         assertEquals("1 faces", jump("faces"));
         waitFor(() -> results.contains("20109 faces"));
 
-        // again: r1 ticked for today, r2 shown its once a day; back closes r3
+        // again: r1 ticked for today, r2 shown its once a day; the game's back closes r3, then nothing takes it
         results.clear();
         jump("faces");
         imageShown();
         assertEquals("[20100 faces, 20100 faces, 1 faces]", results.toString());
         assertEquals("r3", report("dialog_show", "jump_img_name"));
-        assertTrue(KwaiFrameViewManager.getInstance().handleBackPressed());
+        assertTrue(AllinSDK.onBackPressed());
         assertEquals("faces 1 1 2", report("dialog_close", "jumpkey", "function_type", "close_type", "repeat_check"));
-        waitFor(() -> results.contains("20109 faces"));
+        waitFor(() -> results.contains("20109 faces") && view("iv_image") == null);
+        assertFalse(AllinSDK.onBackPressed());
     }
 
     @Test
