@@ -273,7 +273,8 @@ public class KwaiFrameViewManager {
     }
 
     private void removeFrameView(KwaiFrameView frameView){
-        Dialog dialog = mDialogMap.get(frameView);
+        // The entry goes with the view, so the map holds no dialog, view or activity after it.
+        Dialog dialog = mDialogMap.remove(frameView);
         if(dialog!=null){
             // Dialog-hosted views are detached here by hand. onDetached() is not called on this
             // path.

@@ -168,6 +168,14 @@ public class KwaiFrameViewManagerTest {
         idle();
         assertFalse(first.isShowing());
         assertFalse(manager.contains(a));
+
+        // removed, its dialog is forgotten: shown again over a plain activity, it goes into the view tree and out
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.add(activity, a);
+        idle();
+        manager.remove("g", "a");
+        idle();
+        assertNull(a.getRootView().getParent());
     }
 
     @Test
