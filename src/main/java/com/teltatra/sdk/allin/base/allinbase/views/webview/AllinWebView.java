@@ -116,6 +116,11 @@ public class AllinWebView extends FrameLayout {
 
     private String mTimeoutPageUrl = WebConstants.URI_TIME_OUT_PAGE;
 
+    /**
+     * loadUrl 加载的 url 的 host: 只有这个 host 的页面能调用 bridge.
+     */
+    private String mLoadedHost;
+
     private boolean hideProgressBar = false;
 
     private Handler mHandler;
@@ -323,7 +328,7 @@ public class AllinWebView extends FrameLayout {
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath(getContext().getApplicationContext().getCacheDir().getAbsolutePath());
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     /**
@@ -407,7 +412,7 @@ public class AllinWebView extends FrameLayout {
                     return false;
                 } else if ("jsbridge".equals(schema)) {
                     BaseBridge baseBridge = mBridgeMap.get(funName);
-                    if (baseBridge != null) {
+                    if (baseBridge != null && isLoadedHostPage(view)) {
                         Flog.d(TAG, "shouldOverrideUrlLoading->executeIFrameJS uri=" + uri);
                         baseBridge.executeIFrameJS(AllinWebView.this, uri);
                         return true;
@@ -459,12 +464,12 @@ public class AllinWebView extends FrameLayout {
                     return false;
                 } else if ("jsbridge".equals(schema)) {
                     BaseBridge baseBridge = mBridgeMap.get(funName);
-                    if (baseBridge != null) {
+                    if (baseBridge != null && isLoadedHostPage(view)) {
                         Flog.d(TAG, "shouldOverrideUrlLoading->executeIFrameJS uri=" + uri);
                         baseBridge.executeIFrameJS(AllinWebView.this, uri);
                         return true;
                     }
-                } else if ("jsToGame".equals(schema)) {
+                } else if ("jsToGame".equals(schema) && isLoadedHostPage(view)) {
                     JSONObject params = new JSONObject();
                     String hostName = uri.getPath();
                     Set<String> names = uri.getQueryParameterNames();
@@ -541,6 +546,14 @@ public class AllinWebView extends FrameLayout {
             // End: Android error handler
         });
         mMainWebView.setWebViewClient(mWebViewClientProxy);
+    }
+
+    /**
+     * 页面是否来自 loadUrl 加载的 host; 其他页面 (如点链接到了别的网站) 调用 bridge 不会执行.
+     */
+    private boolean isLoadedHostPage(WebView view) {
+        String url = view.getUrl();
+        return mLoadedHost != null && url != null && mLoadedHost.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     public void setDownloadListener(WebViewDownloadListenerProxy webViewDownloadListener) {
@@ -706,11 +719,12 @@ public class AllinWebView extends FrameLayout {
     }
 
     /**
-     * 设置 WebChromeClient.
+     * 设置 WebChromeClient, 替换容器自己的 (含进度条和标题的处理).
      */
     @Deprecated
     public void setWebChromeClientProxy(WebChromeClientProxy webChromeClientProxy) {
         mWebChromeClientProxy = webChromeClientProxy;
+        mMainWebView.setWebChromeClient(mWebChromeClientProxy);
     }
 
     /**
@@ -788,6 +802,7 @@ public class AllinWebView extends FrameLayout {
         } else {
             newUrl = url;
         }
+        mLoadedHost = Uri.parse(newUrl).getHost();
         syncCookie(newUrl);
         String lastUrl = appendLaneId(newUrl);
         mMainWebView.loadUrl(lastUrl);
@@ -855,7 +870,8 @@ public class AllinWebView extends FrameLayout {
                 if (uri != null && uri.getHost() != null) {
                     String host = uri.getHost();
                     String foundation = host.substring(0, host.lastIndexOf("."));
-                    String hostSuffix = host.substring(foundation.lastIndexOf("."));
+                    // 只有一个点的 host (如 a.example) 取整个 host: ".a.example"
+                    String hostSuffix = ("." + host).substring(foundation.lastIndexOf(".") + 1);
                     Flog.d(TAG, "host = " + host + ", hostSuffix = " + hostSuffix);
                     for (String key : mUrlCookie.keySet()) {
                         String value = mUrlCookie.get(key);
@@ -955,7 +971,10 @@ public class AllinWebView extends FrameLayout {
      */
     public void destroy() {
         if (mMainWebView != null) {
-            removeView(mMainWebView);
+            // 主 WebView 在内层 LinearLayout 里, 从它的父布局移除.
+            if (mMainWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mMainWebView.getParent()).removeView(mMainWebView);
+            }
             mMainWebView.setWebChromeClient(null);
             mMainWebView.setWebViewClient(null);
             mMainWebView.loadUrl("about:blank");
@@ -969,6 +988,10 @@ public class AllinWebView extends FrameLayout {
             mMainWebView.destroy();
         }
 
+        if (mTimeoutWebView != null) {
+            removeView(mTimeoutWebView);
+            mTimeoutWebView.destroy();
+        }
 
         mHandler.removeCallbacksAndMessages(null);
         AllinWebViewCacheHolder.prepareWebView();

@@ -43,9 +43,9 @@ public class WebConstants {
         }
         AssetManager assetManager = context.getAssets();
         try {
-            // The asset is opened only to probe whether it exists. Any failure falls back to the
-            // bundled default page.
-            assetManager.open("game_page_timeout.html");
+            // The asset is opened only to probe whether it exists, and closed at once. Any failure
+            // falls back to the bundled default page.
+            assetManager.open("game_page_timeout.html").close();
             return "file:///android_asset/game_page_timeout.html";
         } catch (Throwable throwable) {
             Flog.d(TAG, "WebViewConfig getTimeOutPageInAssets:" + throwable.getMessage());

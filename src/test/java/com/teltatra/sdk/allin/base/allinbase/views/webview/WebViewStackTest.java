@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -40,6 +41,7 @@ import com.teltatra.sdk.allin.base.allinbase.views.webview.holders.AllinWebViewC
 import com.teltatra.sdk.allin.base.allinbase.views.webview.observer.BridgeObserver;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.observer.ContainerObserver;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.observer.WebViewObserver;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.proxys.WebChromeClientProxy;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.proxys.WebViewClientProxy;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.proxys.WebViewDownloadListenerProxy;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.styleable.base.IStyleableWebView;
@@ -205,6 +207,7 @@ public class WebViewStackTest {
         assertTrue(CookieManager.getInstance().getCookie("https://a.example/m").contains("token=t1"));
         assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
         assertEquals(120, web.getSettings().getTextZoom());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(navigate(web, "jsbridge://getGameInfo?callback=onInfo"));
         idle();
         String js = shadowOf(web).getLastEvaluatedJavascript();
@@ -316,6 +319,7 @@ public class WebViewStackTest {
             }
         };
         tracker.init();
+        view.loadUrl("https://a.example/p");
         try {
             navigate(view.getWebView(), "jsbridge://reportAction?actionName=open_shop&actionParams=%7B%22level%22%3A3%7D");
         } finally {
@@ -341,6 +345,11 @@ public class WebViewStackTest {
         navigate(view.getWebView(), "jsbridge://getDefaultHeaders?callback=onHeaders");
         idle();
         assertTrue(shadowOf(view.getWebView()).getLastEvaluatedJavascript().startsWith("javascript:onHeaders({"));
+
+        // a link took the page to another host: its bridge calls run nothing
+        view.getWebView().loadUrl("https://other.example/");
+        assertTrue(navigate(view.getWebView(), "jsbridge://closeWebView"));
+        assertEquals(Arrays.asList("close", "closeBtn 0"), events);
     }
 
     @Test
@@ -359,10 +368,43 @@ public class WebViewStackTest {
                 events.add("observer title " + title);
             }
         });
+        view.loadUrl("https://a.example/shop");
         assertTrue(navigate(view.getWebView(), "jsToGame://pay/buy?item=gem&count=2"));
         assertTrue(navigate(view.getWebView(), "com.kwai.game.sdk://setTitle?name=Shop"));
+        view.getWebView().loadUrl("https://other.example/");
+        assertTrue(navigate(view.getWebView(), "jsToGame://pay/buy?item=gem&count=9"));
         assertEquals(Arrays.asList("jsToGame://pay", "pay/buy gem 2", "com.kwai.game.sdk://setTitle",
-                "title Shop", "observer title Shop"), events);
+                "title Shop", "observer title Shop", "jsToGame://pay"), events);
+    }
+
+    @Test
+    public void nestedChromeProxyAsksItsChildren() {
+        WebChromeClientProxy nested = new WebChromeClientProxy();
+        nested.add(new WebChromeClientProxy() {
+            public boolean handlePermissionRequest(PermissionRequest request) {
+                request.grant(request.getResources());
+                return true;
+            }
+        });
+        view.addWebChromeClient(nested);
+        shadowOf(view.getWebView()).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse("https://a.example");
+            }
+
+            public String[] getResources() {
+                return new String[] {RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                events.add("grant " + resources[0]);
+            }
+
+            public void deny() {
+                events.add("deny");
+            }
+        });
+        assertEquals(Collections.singletonList("grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE), events);
     }
 
     @Test

@@ -190,9 +190,16 @@ public class WebChromeClientProxy extends WebChromeClient {
 
     /**
      * Hook for children: return true when this child will grant or deny the request. The default
-     * false passes the request on to the next child and finally to super.
+     * asks this proxy's own children, as onPermissionRequest does; false passes the request on to
+     * the next child and finally to super.
      */
     public boolean handlePermissionRequest(PermissionRequest request) {
+        for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
+            WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
+            if (webChromeClientProxy != null && webChromeClientProxy.handlePermissionRequest(request)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -264,10 +271,16 @@ public class WebChromeClientProxy extends WebChromeClient {
     }
 
     /**
-     * Return true when this child takes charge of quotaUpdater. False defers to older children and
-     * then to super.
+     * Return true when this child takes charge of quotaUpdater. The default asks this proxy's own
+     * children; false defers to older children and then to super.
      */
     public boolean handleExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
+            WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
+            if (webChromeClientProxy != null && webChromeClientProxy.handleExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater)) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -286,6 +299,13 @@ public class WebChromeClientProxy extends WebChromeClient {
     }
 
     public boolean handleReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
+        // Like the other hooks, the default asks this proxy's own children.
+        for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
+            WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
+            if (webChromeClientProxy != null && webChromeClientProxy.handleReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)) {
+                return true;
+            }
+        }
         return false;
     }
 
