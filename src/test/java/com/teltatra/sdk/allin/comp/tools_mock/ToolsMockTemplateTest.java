@@ -263,6 +263,14 @@ public class ToolsMockTemplateTest {
         assertEquals(View.VISIBLE, tapBall().getVisibility());
         panel.performLongClick();
         assertEquals(View.GONE, panel.getVisibility());
+
+        // hidden while its activity finishes, then shown: ball and panel come over the next activity
+        AllinSDK.invoke("commonComp", "hideMockFloat", null);
+        game.finish();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        AllinSDK.invoke("commonComp", "showMockFloat", null);
+        assertEquals(game, ball().getContext());
+        assertEquals(View.VISIBLE, tapBall().getVisibility());
     }
 
     @Test
@@ -285,6 +293,12 @@ public class ToolsMockTemplateTest {
         assertTrue(ball().isAttachedToWindow());
         idle(1);
         assertNull(ball());
+        // a delay that is no number runs the command at once
+        delay.setText("1.5");
+        cmd.setText("{\"module\":\"commonComp\",\"func\":\"showMockFloat\"}");
+        invoke.performClick();
+        idle(0);
+        assertTrue(ball().isAttachedToWindow());
 
         delay.setText("");
         cmd.setText("{module");

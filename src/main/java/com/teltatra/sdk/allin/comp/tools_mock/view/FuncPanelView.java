@@ -103,15 +103,20 @@ public class FuncPanelView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // The delay is in milliseconds. The Handler is bound to the looper of the thread
-                // running onClick, which is the UI thread.
+                // running onClick, which is the UI thread. A delay that is no int runs the command
+                // at once, as an empty one does.
                 String delay = mEtCmdTimeDelay.getText().toString();
                 if (!TextUtils.isEmpty(delay)) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            invokeCmd();
-                        }
-                    }, Integer.parseInt(delay));
+                    try {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                invokeCmd();
+                            }
+                        }, Integer.parseInt(delay));
+                    } catch (NumberFormatException e) {
+                        invokeCmd();
+                    }
                 } else {
                     invokeCmd();
                 }
@@ -144,8 +149,8 @@ public class FuncPanelView extends FrameLayout {
 
     /**
      * Below Q, if the permission is already granted, the click toggles like on newer versions. If
-     * it has to be requested, a grant starts the logger and monitor directly. That path does not
-     * flip the item's switch, does not log invokeSync() and does not refresh the grid.
+     * it has to be requested, a grant starts the logger and monitor directly and turns the item's
+     * switch on; that path does not log invokeSync().
      */
     private void checkPermission(final ApiMonitorFunction apiMonitor, final BaseAdapter adapter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -174,6 +179,10 @@ public class FuncPanelView extends FrameLayout {
                                             ToolsMockTemplate.getInstance().getToolsMockModel().showLog("检测模块开启成功，请跑测方法后查看报告");
                                             ToolsMockTemplate.getInstance().getApiLogger().start();
                                             ToolsMockTemplate.getInstance().getAutoMonitorModel().start();
+                                            if (!apiMonitor.isSwitchEnable()) {
+                                                apiMonitor.changeSwitchEnable();
+                                            }
+                                            adapter.notifyDataSetChanged();
                                         } else {
                                             ToastManager.showToast(ActivityLifeCycleManager.ins().getMainActivity(), "请同意权限后使用功能");
                                         }

@@ -84,7 +84,11 @@ public class MockViewManager implements View.OnTouchListener,
     }
 
     public void show() {
-        if (mWindowManager == null || mFloatView == null) {
+        // The views are built anew over the next live activity once the one they were built from
+        // has finished, since its window can no longer take them.
+        if (mWindowManager == null || mFloatView == null
+                || ((Activity) mFloatView.getContext()).isFinishing()
+                || ((Activity) mFloatView.getContext()).isDestroyed()) {
             init();
         }
         // Adding an already attached view, or calling through a null manager, throws; both cases
@@ -156,15 +160,15 @@ public class MockViewManager implements View.OnTouchListener,
                 float nowY = event.getRawY();
                 float movedX = nowX - mLastX;
                 float movedY = nowY - mLastY;
-                // Compound assignment casts back to int, so fractions are lost on every move
-                // event: x of 20 plus 3.7 becomes 23.
-                mLayoutParams.x += movedX;
-                mLayoutParams.y += movedY;
+                // Only whole pixels are moved: x of 20 plus 3.7 becomes 23. The last position
+                // advances by the same whole pixels, so the fraction carries into the next move.
+                mLayoutParams.x += (int) movedX;
+                mLayoutParams.y += (int) movedY;
                 if (mWindowManager != null && mFloatView != null) {
                     mWindowManager.updateViewLayout(mFloatView, mLayoutParams);
                 }
-                mLastX = nowX;
-                mLastY = nowY;
+                mLastX += (int) movedX;
+                mLastY += (int) movedY;
                 break;
             case MotionEvent.ACTION_UP:
                 // Slop is checked against the total distance from the down point, not the last
