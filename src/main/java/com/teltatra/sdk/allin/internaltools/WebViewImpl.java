@@ -20,7 +20,6 @@ import com.teltatra.sdk.allin.internaltools.webview.GameFullScreenWebView;
 import com.teltatra.sdk.allin.internaltools.webview.base.GameStyleConfig;
 import com.teltatra.sdk.allin.internaltools.webview.base.listener.WebViewShareItemClickListener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,12 +80,11 @@ public class WebViewImpl {
                 }
             }
         }
-        ArrayList<String> shareList = null;
+        List<String> shareList = null;
         if (params.get("shareList") instanceof List) {
             try {
-                // The cast needs an ArrayList, not just any List. A different List type throws
-                // ClassCastException here, and shareList stays null.
-                shareList = (ArrayList<String>) params.get("shareList");
+                // Any List type is taken; this generic cast does not check the element types.
+                shareList = (List<String>) params.get("shareList");
             } catch (Exception e) {
             }
         }
@@ -199,12 +197,17 @@ public class WebViewImpl {
      */
     public static void closeWebView(Map<String, Object> params) {
         Flog.d(TAG, "close ");
-        // This runs on the calling thread, not through ThreadUtil. Clearing the reference makes a
-        // second call a no-op.
-        if (sGameWebView != null) {
-            sGameWebView.close();
-            sGameWebView = null;
-        }
+        // Like open, this runs later on the UI thread, so a close called after an open closes the
+        // view that open shows. Clearing the reference makes a second call a no-op.
+        ThreadUtil.executeUI(new Runnable() {
+            @Override
+            public void run() {
+                if (sGameWebView != null) {
+                    sGameWebView.close();
+                    sGameWebView = null;
+                }
+            }
+        });
     }
 
     /**

@@ -230,6 +230,16 @@ public class InternalToolsImplTest {
         call("closeWebView");
         assertEquals("1 {}", await("onWebViewClosed"));
         assertNull(view(game.getWindow().getDecorView(), "game_title_bar"));
+
+        // the game's own thread opens and at once closes: the close follows the open
+        Thread gameThread = new Thread(() -> {
+            call("openWebViewUrl", "url", "https://game.example/float");
+            call("closeWebView");
+        });
+        gameThread.start();
+        gameThread.join();
+        assertEquals("1 {}", await("onWebViewClosed"));
+        assertNull(view(game.getWindow().getDecorView(), "game_title_bar"));
     }
 
     @Test
