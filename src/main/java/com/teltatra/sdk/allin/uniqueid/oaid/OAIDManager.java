@@ -58,7 +58,7 @@ public class OAIDManager implements ProviderListener {
     public static String OAID_BACKUP = UNSUPPORT;
     private Context mContext;
     private OnOaidCallBack mCallback;
-    private CountDownLatch mCdOAID = null;
+    private volatile CountDownLatch mCdOAID = null;
     private KIdSupplier mObj = null;
 
     /**
@@ -85,6 +85,13 @@ public class OAIDManager implements ProviderListener {
      * the one passed in.
      */
     public void initSdk(final Context context, boolean isAsyn, final OnOaidCallBack callback) {
+
+        // The latch is created on the caller's thread before the work starts, so a
+        // waitCountDownLatch right after this call finds it. Below Android 10 there is nothing to
+        // wait on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !mIsInited.get()) {
+            mCdOAID = new CountDownLatch(1);
+        }
 
         ThreadUtil.execute(new Runnable() {
             public void run() {
@@ -412,12 +419,6 @@ public class OAIDManager implements ProviderListener {
             @Override
             public void run() {
                 try {
-                    // The latch is created before a supplier is chosen so waitCountDownLatch can
-                    // find it. Below Android 10 there is nothing to wait on.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        mCdOAID = new CountDownLatch(1);
-                    }
-
                     OAIDManager.this.mCallback = callback;
                     if (OaidRomChecker.isLenovo() || OaidRomChecker.isMotolora()) {
                         mObj = new LenNovoSupplier(context, OAIDManager.getInstance());

@@ -200,5 +200,13 @@ public class OAIDManagerTest {
         waiter.join(3000);
         assertEquals("S-1", seen[0]);
         assertFalse(System.currentTimeMillis() - start > 1500);
+
+        // waited on by the starting thread right after the start
+        restart();
+        phone("vivo", "vivo");
+        IdServices.give("vivo", "V-1");
+        manager.initAndLoadOAID(app, null);
+        manager.waitCountDownLatch();
+        assertEquals("V-1", OAIDManager.OAID);
     }
 }
