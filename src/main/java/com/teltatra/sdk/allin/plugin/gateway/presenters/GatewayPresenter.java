@@ -265,7 +265,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
                     public void onFailure(int code, String errMsg){
                         Flog.d(TAG, "getGameServerListByCdn failed [" + code + "] " + errMsg);
                         GatewayReport.reportGetServerListResult(-1,
-                                preErrMsg + ", getGameServerListByCdn fail:", "cdn");
+                                preErrMsg + ", getGameServerListByCdn fail: " + errMsg, "cdn");
                         listener.onFail(code,errMsg,new JSONObject());
                     }
                 });
