@@ -299,6 +299,40 @@ public class QuickJumpDelegateTest {
     }
 
     @Test
+    public void photoTickedByNameAndFailedOutOfAppJump() throws Exception {
+        serve(conf("faces", 1, "").replace("}}", "},'jump_rules':[{'jump_rule_name':'a','image_link':'IMG/ok1.png'},"
+                + "{'jump_rule_name':'a','pop_show':0,'jump_type':2,'jump_link':'x://y','image_link':'IMG/ok2.png'},"
+                + "{'jump_rule_name':'c','image_link':'IMG/ok3.png'},{'jump_rule_name':'d','image_link':'IMG/ok4.png'}]}"));
+        init();
+        jump("faces");
+        imageShown();
+        view("ll_check_layout").performClick();
+        AllinSDK.onBackPressed();
+        // the next image of that name shows ticked for today, its box hidden
+        waitFor(() -> view("ll_check_layout").getVisibility() == View.GONE);
+        assertTrue(view("iv_check").isSelected());
+
+        // no app opens the link: the next image at once, and none more on a return to the foreground
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals("20104 faces", next(() -> view("iv_image").performClick()));
+        controller.pause().stop();
+        controller.restart().resume();
+        assertEquals("c", report("dialog_show", "jump_img_name"));
+    }
+
+    @Test
+    public void configWithoutPhotosBeforeAnyActivityIsKept() throws Exception {
+        // the config arrives while no activity lives and Glide has not started
+        Glide.tearDown();
+        controller.pause().stop().destroy();
+        serve(conf("gift", 0, "'jump_type':1,'jump_link':'game://gift'"));
+        init();
+        waitFor(Glide::isInitialized);
+        assertEquals("1 gift", check("gift"));
+        assertEquals(1, configRequests.get());
+    }
+
+    @Test
     public void appMarketDialogOpensTheStoreOrCloses() throws Exception {
         serve(conf("store", 2, "'jump_link':'market://details?id=com.sample'"), conf("nolink", 2, ""));
         init();

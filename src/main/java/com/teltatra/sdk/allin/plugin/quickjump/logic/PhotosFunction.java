@@ -248,6 +248,8 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
         listener.result(code, msg, QuickJumpDelegate.wrapperKey(key));
         // Other codes are only passed on, and no further image is shown from here.
         if(code == 20104) {
+            // Nothing left the app, so no return to the foreground is awaited.
+            AppForegroundStatusManager.getInstance().unregisterForegroundChangeListener(foregroundChangeListener);
             invoke();
         }
     }

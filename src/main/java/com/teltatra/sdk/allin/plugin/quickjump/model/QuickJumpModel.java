@@ -16,6 +16,7 @@ import com.teltatra.sdk.allin.base.allinbase.net.KwaiHttp;
 import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
 import com.teltatra.sdk.allin.base.allinbase.utils.NoneUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.view.LoadingView;
+import com.teltatra.sdk.allin.core.allin.AllinBaseManager;
 import com.teltatra.sdk.allin.plugin.quickjump.data.FunctionType;
 import com.teltatra.sdk.allin.plugin.quickjump.data.QuickJumpConfigBean;
 import com.teltatra.sdk.allin.plugin.quickjump.data.QuickJumpConfigRequest;
@@ -160,7 +161,7 @@ public class QuickJumpModel {
         }
 
         // 清理掉内存缓存
-        Glide.get(activity).clearMemory();
+        Glide.get(AllinBaseManager.getInstance().getContext()).clearMemory();
 
     }
 
