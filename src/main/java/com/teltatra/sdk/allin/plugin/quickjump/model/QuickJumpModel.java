@@ -5,10 +5,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.cache.DiskCache;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.signature.ObjectKey;
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
@@ -172,12 +173,12 @@ public class QuickJumpModel {
     private boolean isImageCached(Context context, String url) {
         // Looks only in Glide's default cache folder, capped at 250 * 1024 * 1024 = 262,144,000
         // bytes. Any exception counts as not cached, so the image is preloaded again.
-        DiskCache diskCache = DiskLruCacheWrapper.create(new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), 250 * 1024 * 1024);
         GlideUrl glideUrl = new GlideUrl(url);
         ObjectKey key = new ObjectKey(glideUrl.getCacheKey());
         File file = null;
-        try {
-            file = diskCache.get(key);
+        try (DiskLruCache diskCache = DiskLruCache.open(new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), 1, 1, 250 * 1024 * 1024)) {
+            DiskLruCache.Value value = diskCache.get(new SafeKeyGenerator().getSafeKey(key));
+            file = value != null ? value.getFile(0) : null;
         } catch (Exception e) {
             e.printStackTrace();
         }

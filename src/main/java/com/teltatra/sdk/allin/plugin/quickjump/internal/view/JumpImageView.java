@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.cache.DiskCache;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -224,23 +224,20 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
 
     /**
      * Opens a disk cache in the app cache directory under "image_manager_disk_cache", capped at
-     * 250 MB, and looks up the URL's cache key. Only an existing file counts as cached, and any
-     * lookup exception counts as not cached.
+     * 250 MB, looks up the URL's cache key and closes the cache again. Only an existing file counts
+     * as cached, and any lookup exception counts as not cached.
      */
     private boolean isImageCached(Context context, String url) {
-        DiskCache diskCache =
-                DiskLruCacheWrapper.create(
-                        new File(context.getCacheDir(), "image_manager_disk_cache"),
-                        250 * 1024 * 1024);
-
         GlideUrl glideUrl = new GlideUrl(url);
 
         ObjectKey objectKey = new ObjectKey(glideUrl.getCacheKey());
 
         File key = null;
 
-        try {
-            key = diskCache.get(objectKey);
+        try (DiskLruCache diskCache = DiskLruCache.open(
+                new File(context.getCacheDir(), "image_manager_disk_cache"), 1, 1, 250 * 1024 * 1024)) {
+            DiskLruCache.Value value = diskCache.get(new SafeKeyGenerator().getSafeKey(objectKey));
+            key = value != null ? value.getFile(0) : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
