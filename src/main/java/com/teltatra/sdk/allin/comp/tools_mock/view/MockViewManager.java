@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.utils.DimensionUtil;
+import com.teltatra.sdk.allin.base.allinbase.utils.NoneUtil;
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
 
 /**
@@ -87,8 +88,7 @@ public class MockViewManager implements View.OnTouchListener,
         // The views are built anew over the next live activity once the one they were built from
         // has finished, since its window can no longer take them.
         if (mWindowManager == null || mFloatView == null
-                || ((Activity) mFloatView.getContext()).isFinishing()
-                || ((Activity) mFloatView.getContext()).isDestroyed()) {
+                || !NoneUtil.isValidActivity((Activity) mFloatView.getContext())) {
             init();
         }
         // Adding an already attached view, or calling through a null manager, throws; both cases
