@@ -103,7 +103,7 @@ public class AllinHostConstant {
      * Stays "online" until parseAllHost or setCurrentEnv sets it, so an earlier getHostProperties
      * builds the online path.
      */
-    private String currentEnv = "online";
+    private String currentEnv = ENV_ONLINE;
 
     /**
      * Built when the class is first loaded, so the region is read from AllinDataManager at that
@@ -392,61 +392,61 @@ public class AllinHostConstant {
         Map<String, Properties> configMap = new HashMap<>();
 
         Properties prtProperties = new Properties();
-        prtProperties.put("host_privacy","https://api-sandbox.example");
-        prtProperties.put("host_wiki_res","https://wiki-res-prt.example");
-        prtProperties.put("host_h5","https://api-sandbox.example");
-        prtProperties.put("host","https://api-sandbox.example");
-        prtProperties.put("host_passport","https://passport-sandbox.example");
-        prtProperties.put("host_pay","https://pay-sandbox.example");
-        prtProperties.put("host_hive","https://hive-sandbox.example");
-        prtProperties.put("host_wiki_h5","https://wiki-h5-prt.example");
+        prtProperties.put(KEY_HOST_PRIVACY,"https://api-sandbox.example");
+        prtProperties.put(KEY_HOST_WIKI,"https://wiki-res-prt.example");
+        prtProperties.put(KEY_HOST_H5,"https://api-sandbox.example");
+        prtProperties.put(KEY_HOST,"https://api-sandbox.example");
+        prtProperties.put(KEY_HOST_PASSPORT,"https://passport-sandbox.example");
+        prtProperties.put(KEY_HOST_PAY,"https://pay-sandbox.example");
+        prtProperties.put(KEY_HOST_HIVE,"https://hive-sandbox.example");
+        prtProperties.put(KEY_HOST_WIKI_H5,"https://wiki-h5-prt.example");
 
         // prt and sandbox differ only in the two wiki hosts.
         configMap.put(ENV_PRT,prtProperties);
 
         Properties sandBoxProperties = new Properties();
-        sandBoxProperties.put("host_privacy","https://api-sandbox.example");
-        sandBoxProperties.put("host_wiki_res","https://wiki-res-sandbox.example");
-        sandBoxProperties.put("host_h5","https://api-sandbox.example");
-        sandBoxProperties.put("host","https://api-sandbox.example");
-        sandBoxProperties.put("host_passport","https://passport-sandbox.example");
-        sandBoxProperties.put("host_pay","https://pay-sandbox.example");
-        sandBoxProperties.put("host_hive","https://hive-sandbox.example");
-        sandBoxProperties.put("host_wiki_h5","https://wiki-h5-sandbox.example");
+        sandBoxProperties.put(KEY_HOST_PRIVACY,"https://api-sandbox.example");
+        sandBoxProperties.put(KEY_HOST_WIKI,"https://wiki-res-sandbox.example");
+        sandBoxProperties.put(KEY_HOST_H5,"https://api-sandbox.example");
+        sandBoxProperties.put(KEY_HOST,"https://api-sandbox.example");
+        sandBoxProperties.put(KEY_HOST_PASSPORT,"https://passport-sandbox.example");
+        sandBoxProperties.put(KEY_HOST_PAY,"https://pay-sandbox.example");
+        sandBoxProperties.put(KEY_HOST_HIVE,"https://hive-sandbox.example");
+        sandBoxProperties.put(KEY_HOST_WIKI_H5,"https://wiki-h5-sandbox.example");
 
         configMap.put(ENV_SANDBOX,sandBoxProperties);
 
         // These online values override the region defaults for oversea builds too, since this
         // table does not depend on region.
         Properties onLineProperties = new Properties();
-        onLineProperties.put("host_oauth","https://oauth.example");
-        onLineProperties.put("host_wiki_res","https://wiki-res.example");
-        onLineProperties.put("host_pay","https://pay-online.example");
-        onLineProperties.put("host_black_tag_quick_login","https://quick-login.example");
-        onLineProperties.put("host_wiki_h5","https://wiki-h5.example");
-        onLineProperties.put("host_kwai_quick_login","https://quick-login.example");
-        onLineProperties.put("host_gateway_pay","https://pay-gateway.example");
-        onLineProperties.put("host_privacy","https://api-online.example");
-        onLineProperties.put("host_h5","https://api-online.example");
-        onLineProperties.put("host","https://api-online.example");
-        onLineProperties.put("host_passport","https://passport-mainland.example");
-        onLineProperties.put("host_hive","https://hive-online.example");
+        onLineProperties.put(KEY_HOST_OAUTH,"https://oauth.example");
+        onLineProperties.put(KEY_HOST_WIKI,"https://wiki-res.example");
+        onLineProperties.put(KEY_HOST_PAY,"https://pay-online.example");
+        onLineProperties.put(KEY_HOST_BLACK_TAG_QUICK_LOGIN,"https://quick-login.example");
+        onLineProperties.put(KEY_HOST_WIKI_H5,"https://wiki-h5.example");
+        onLineProperties.put(KEY_HOST_KWAI_QUICK_LOGIN,"https://quick-login.example");
+        onLineProperties.put(KEY_HOST_GATEWAY_PAY,"https://pay-gateway.example");
+        onLineProperties.put(KEY_HOST_PRIVACY,"https://api-online.example");
+        onLineProperties.put(KEY_HOST_H5,"https://api-online.example");
+        onLineProperties.put(KEY_HOST,"https://api-online.example");
+        onLineProperties.put(KEY_HOST_PASSPORT,"https://passport-mainland.example");
+        onLineProperties.put(KEY_HOST_HIVE,"https://hive-online.example");
 
         configMap.put(ENV_ONLINE,onLineProperties);
 
         Properties staProperties = new Properties();
-        staProperties.put("host_oauth","https://oauth-staging.example");
-        staProperties.put("host_wiki_res","https://wiki-res-staging.example");
-        staProperties.put("host_pay","https://pay-staging.example");
-        staProperties.put("host_black_tag_quick_login","https://black-tag-login-staging.example");
-        staProperties.put("host_wiki_h5","https://wiki-h5-staging.example");
-        staProperties.put("host_kwai_quick_login","https://quick-login-staging.example");
-        staProperties.put("host_gateway_pay","https://pay-gateway-staging.example");
-        staProperties.put("host_privacy","https://privacy-staging.example");
-        staProperties.put("host_h5","https://api-staging.example");
-        staProperties.put("host","https://api-staging.example");
-        staProperties.put("host_passport","https://passport-staging.example");
-        staProperties.put("host_hive","https://hive-staging.example");
+        staProperties.put(KEY_HOST_OAUTH,"https://oauth-staging.example");
+        staProperties.put(KEY_HOST_WIKI,"https://wiki-res-staging.example");
+        staProperties.put(KEY_HOST_PAY,"https://pay-staging.example");
+        staProperties.put(KEY_HOST_BLACK_TAG_QUICK_LOGIN,"https://black-tag-login-staging.example");
+        staProperties.put(KEY_HOST_WIKI_H5,"https://wiki-h5-staging.example");
+        staProperties.put(KEY_HOST_KWAI_QUICK_LOGIN,"https://quick-login-staging.example");
+        staProperties.put(KEY_HOST_GATEWAY_PAY,"https://pay-gateway-staging.example");
+        staProperties.put(KEY_HOST_PRIVACY,"https://privacy-staging.example");
+        staProperties.put(KEY_HOST_H5,"https://api-staging.example");
+        staProperties.put(KEY_HOST,"https://api-staging.example");
+        staProperties.put(KEY_HOST_PASSPORT,"https://passport-staging.example");
+        staProperties.put(KEY_HOST_HIVE,"https://hive-staging.example");
 
         configMap.put(ENV_STAGING,staProperties);
 

@@ -104,8 +104,8 @@ public class ClassUtils {
     public static boolean checkClass(String classPath, Class parentClass) {
         boolean isContainClass = false;
         try {
-            Class<?> classGames = Class.forName(classPath);
-            if (parentClass.isAssignableFrom(classGames)) {
+            Class<?> clazz = Class.forName(classPath);
+            if (parentClass.isAssignableFrom(clazz)) {
                 isContainClass = true;
             }
         } catch (ClassNotFoundException e) {
