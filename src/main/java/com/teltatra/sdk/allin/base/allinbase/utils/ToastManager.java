@@ -135,17 +135,17 @@ public class ToastManager {
     private static void showToastView(Context context,String message) {
         Bundle params = new Bundle();
         params.putString("message", message);
-        ToastView mToast = new ToastView(params);
+        ToastView toastView = new ToastView(params);
         // Falls back to the most recent activity when the context is not one. If there is none,
         // nothing is shown, but the queue slot is still used.
         Activity activity = context instanceof Activity ? (Activity) context : ActivityLifeCycleManager.ins().getLastActivity();
         if (activity != null) {
-            KwaiFrameViewManager.getInstance().addToast(activity, mToast,false);
+            KwaiFrameViewManager.getInstance().addToast(activity, toastView,false);
            // The frame view is removed after 2000 ms, within its queue slot.
            sMainHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
-                  KwaiFrameViewManager.getInstance().remove(mToast.getGroupId(),mToast.getViewId());
+                  KwaiFrameViewManager.getInstance().remove(toastView.getGroupId(),toastView.getViewId());
               }
            },2000);
         }
@@ -175,15 +175,15 @@ public class ToastManager {
     public static void showWelComeToast(Context context,String message){
         Bundle params = new Bundle();
         params.putString("message", message);
-        WelToastView mToast = new WelToastView(params);
+        WelToastView toastView = new WelToastView(params);
         Activity activity = context instanceof Activity ? (Activity) context : ActivityLifeCycleManager.ins().getLastActivity();
 
         if (activity != null) {
-            KwaiFrameViewManager.getInstance().addToast(activity, mToast, true);
+            KwaiFrameViewManager.getInstance().addToast(activity, toastView, true);
             sMainHandler.postDelayed(new Runnable() {
                @Override
                public void run() {
-                   KwaiFrameViewManager.getInstance().remove(mToast.getGroupId(), mToast.getViewId());
+                   KwaiFrameViewManager.getInstance().remove(toastView.getGroupId(), toastView.getViewId());
                }
             },2000);
         }
@@ -196,16 +196,16 @@ public class ToastManager {
         }
         int layoutId = ResUtil.getLayout(context, "allin_teltatra_global_toast_layout");
         View view = LayoutInflater.from(context).inflate(layoutId, null);
-        TextView takePicture = (TextView) view.findViewById(ResUtil.getId(context, "toast_message"));
-        ViewGroup.LayoutParams params = takePicture.getLayoutParams();
+        TextView messageView = view.findViewById(ResUtil.getId(context, "toast_message"));
+        ViewGroup.LayoutParams params = messageView.getLayoutParams();
         if(message.length()> NUM){
-            params.width= (int) takePicture.getTextSize()*NUM;
+            params.width= (int) messageView.getTextSize()*NUM;
         }else {
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        takePicture.setLayoutParams(params);
-        takePicture.setText(message);
+        messageView.setLayoutParams(params);
+        messageView.setText(message);
         showCustomizeToast(context, view,Toast.LENGTH_SHORT);
     }
 
@@ -282,10 +282,10 @@ public class ToastManager {
                 View view = LayoutInflater.from(context).inflate(layoutId, null);
                 // 80% of the screen width, for example 1080px gives 864px.
                 int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8);
-                TextView takePicture = (TextView)view.findViewById(ResUtil.getId(context, "toast_text"));
+                TextView textView = view.findViewById(ResUtil.getId(context, "toast_text"));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-                takePicture.setLayoutParams(params);
-                takePicture.setText(message);
+                textView.setLayoutParams(params);
+                textView.setText(message);
                 showCustomizeToast(context, view, Toast.LENGTH_LONG);
             }
         };

@@ -72,11 +72,11 @@ public abstract class KwaiFrameView {
         initView();
     }
 
-    private void setTextSizeForTextViewsAndButtons(View view, Typeface boldTypeface) {
+    private void setTypefaceForTextViewsAndButtons(View view, Typeface boldTypeface) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                setTextSizeForTextViewsAndButtons(viewGroup.getChildAt(i),boldTypeface);
+                setTypefaceForTextViewsAndButtons(viewGroup.getChildAt(i),boldTypeface);
             }
         } else if (view instanceof TextView) {
             ((TextView) view).setTypeface(boldTypeface);

@@ -64,13 +64,13 @@ public class KwaiFrameViewManager {
             return;
         }
         // A NativeActivity host gets a dialog instead of a child of its decor view.
-        boolean isTranslucentOrFloating = activity instanceof NativeActivity;
+        boolean isNativeActivity = activity instanceof NativeActivity;
 
         ThreadUtil.executeUI(new Runnable() {
             @Override
             public void run() {
                 frameView.attachActivity(activity);
-                if (isTranslucentOrFloating) {
+                if (isNativeActivity) {
                     addDialogStyle(activity,frameView);
                 }else {
                     addViewStyle(activity,frameView);
@@ -96,7 +96,7 @@ public class KwaiFrameViewManager {
             show(frameView.getGroupId(), frameView.getViewId());
             return;
         }
-        boolean isTranslucentOrFloating = activity instanceof NativeActivity;
+        boolean isNativeActivity = activity instanceof NativeActivity;
 
 
         ThreadUtil.executeUI(new Runnable() {
@@ -104,7 +104,7 @@ public class KwaiFrameViewManager {
             public void run() {
                 frameView.attachActivity(activity);
                 // Welcome toasts always go into the view tree, even on a NativeActivity.
-                if (isTranslucentOrFloating && !isWelcome) {
+                if (isNativeActivity && !isWelcome) {
                     addUEDialogStyle(activity,frameView);
                 }else {
                     addViewStyle(activity,frameView);
@@ -123,7 +123,7 @@ public class KwaiFrameViewManager {
         if (decorView instanceof ViewGroup) {
             viewGroup = (ViewGroup) decorView;
         } else {
-            viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+            viewGroup = activity.findViewById(android.R.id.content);
         }
 
         // With no wrapper frame, the root view gets the subclass params or wrap/gravity/margin. A
@@ -146,8 +146,8 @@ public class KwaiFrameViewManager {
         FullScreenDialog dialog = new FullScreenDialog(activity);
         // Back is forwarded to the top visible view. The dialog is dismissed only if such a view
         // existed. Returning false leaves the key unconsumed.
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (handleBackPressed()) {
                     dialogInterface.dismiss();
                 }
@@ -163,8 +163,8 @@ public class KwaiFrameViewManager {
 
     private void addUEDialogStyle(Activity activity,KwaiFrameView frameView){
         UEToastDialog dialog = new UEToastDialog(activity);
-        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                 if (handleBackPressed()) {
                     dialogInterface.dismiss();
                 }

@@ -112,7 +112,7 @@ public class AllinWebView extends FrameLayout {
     /**
      * 白屏超时时间，默认 10000 毫秒
      */
-    private long mTimeoutMills = 10 * 1_000L;
+    private long mTimeoutMills = WebConstants.DEFAULT_TIMEOUT_MILLIS;
 
     private String mTimeoutPageUrl = WebConstants.URI_TIME_OUT_PAGE;
 
@@ -128,7 +128,7 @@ public class AllinWebView extends FrameLayout {
     private Runnable mShowTimeoutPageRunnable = new Runnable() {
         @Override
         public void run() {
-            showTimeoutWebView(-8, "Allin WebView 20s time out");
+            showTimeoutWebView(WebViewClient.ERROR_TIMEOUT, "Allin WebView 20s time out");
         }
     };
 
@@ -233,7 +233,7 @@ public class AllinWebView extends FrameLayout {
                 Uri uri = Uri.parse(url);
                 String schema = uri.getScheme();
                 String funName = uri.getAuthority();
-                if ("jsbridge".equals(schema)) {
+                if (WebConstants.Scheme.JS_BRIDGE.equals(schema)) {
                     if ("reload".equals(funName)) {
                         ReloadBridge.getInstance().executeIFrameJS(AllinWebView.this, uri);
                         return true;
@@ -247,7 +247,7 @@ public class AllinWebView extends FrameLayout {
                 Uri uri = request.getUrl();
                 String schema = uri.getScheme();
                 String funName = uri.getAuthority();
-                if ("jsbridge".equals(schema)) {
+                if (WebConstants.Scheme.JS_BRIDGE.equals(schema)) {
                     if ("reload".equals(funName)) {
                         ReloadBridge.getInstance().executeIFrameJS(AllinWebView.this, uri);
                         return true;
@@ -361,7 +361,7 @@ public class AllinWebView extends FrameLayout {
                 // Android版本变量
                 int sdkVersion = Build.VERSION.SDK_INT;
                 // Android 6.0 以上
-                if (sdkVersion >= 23) {
+                if (sdkVersion >= Build.VERSION_CODES.M) {
                     int errorCode = error.getErrorCode();
                     CharSequence description = error.getDescription();
                     Flog.d(TAG, "higher onReceivedError->error.errorCode: " + errorCode + ", error.desc: " + description);
@@ -378,7 +378,7 @@ public class AllinWebView extends FrameLayout {
                 // Android版本变量
                 int sdkVersion = Build.VERSION.SDK_INT;
                 // Android 6.0 以下
-                if (sdkVersion < 23) {
+                if (sdkVersion < Build.VERSION_CODES.M) {
                     Flog.d(TAG, "lower onReceivedError->error.errorCode: " + errorCode + ", error.desc: " + description);
                     Flog.d(TAG, "lower onReceivedError->uri=" + failingUrl);
 
@@ -393,8 +393,8 @@ public class AllinWebView extends FrameLayout {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urls) {
-                Uri uri = Uri.parse(urls);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
                 Flog.d(TAG, "shouldOverrideUrlLoading->uri=" + uri.toString());
                 String schema = uri.getScheme();
                 String funName = uri.getAuthority();
@@ -410,7 +410,7 @@ public class AllinWebView extends FrameLayout {
 
                 if ("http".equals(schema) || "https".equals(schema)) {
                     return false;
-                } else if ("jsbridge".equals(schema)) {
+                } else if (WebConstants.Scheme.JS_BRIDGE.equals(schema)) {
                     BaseBridge baseBridge = mBridgeMap.get(funName);
                     if (baseBridge != null && isLoadedHostPage(view)) {
                         Flog.d(TAG, "shouldOverrideUrlLoading->executeIFrameJS uri=" + uri);
@@ -430,7 +430,7 @@ public class AllinWebView extends FrameLayout {
                     }
                 }
                 if (mInterceptLoadingUrlListener != null) {
-                    return mInterceptLoadingUrlListener.load(AllinWebView.this, urls);
+                    return mInterceptLoadingUrlListener.load(AllinWebView.this, url);
                 }
                 // 不支持 http/https 的一律给客户端处理，比如 mailto命令
                 return true;
@@ -462,16 +462,16 @@ public class AllinWebView extends FrameLayout {
 
                 if ("http".equals(schema) || "https".equals(schema)) {
                     return false;
-                } else if ("jsbridge".equals(schema)) {
+                } else if (WebConstants.Scheme.JS_BRIDGE.equals(schema)) {
                     BaseBridge baseBridge = mBridgeMap.get(funName);
                     if (baseBridge != null && isLoadedHostPage(view)) {
                         Flog.d(TAG, "shouldOverrideUrlLoading->executeIFrameJS uri=" + uri);
                         baseBridge.executeIFrameJS(AllinWebView.this, uri);
                         return true;
                     }
-                } else if ("jsToGame".equals(schema) && isLoadedHostPage(view)) {
+                } else if (WebConstants.Scheme.JS_TO_GAME.equals(schema) && isLoadedHostPage(view)) {
                     JSONObject params = new JSONObject();
-                    String hostName = uri.getPath();
+                    String path = uri.getPath();
                     Set<String> names = uri.getQueryParameterNames();
                     for (String name : names) {
                         try {
@@ -482,7 +482,7 @@ public class AllinWebView extends FrameLayout {
                     }
                     for (BridgeObserver observer : getBridgeObserverSet()) {
                         if (observer != null) {
-                            observer.onJsToGame(funName, hostName, params);
+                            observer.onJsToGame(funName, path, params);
                         }
                     }
                 }
@@ -507,8 +507,7 @@ public class AllinWebView extends FrameLayout {
                     return true;// 表示业务已经处理过了，不需要再处理了.
                 } else {
                     // 不支持 http/https 的一律给客户端处理，比如 mailto命令
-                    boolean ret = !(url.startsWith("http") || url.startsWith("https"));
-                    return ret;
+                    return !(url.startsWith("http") || url.startsWith("https"));
                 }
             }
 
@@ -702,20 +701,20 @@ public class AllinWebView extends FrameLayout {
         mInterceptLoadingUrlListener = interceptLoadingUrlListener;
     }
 
-    public void setRefreshTitleListener(AllinWebRefreshTitleListener refreshTitle) {
-        mWebRefreshTitleListener = refreshTitle;
+    public void setRefreshTitleListener(AllinWebRefreshTitleListener refreshTitleListener) {
+        mWebRefreshTitleListener = refreshTitleListener;
     }
 
-    public void setCloseContainerListener(AllinWebViewCloseContainerListener close) {
-        mWebViewCloseContainerListener = close;
+    public void setCloseContainerListener(AllinWebViewCloseContainerListener closeContainerListener) {
+        mWebViewCloseContainerListener = closeContainerListener;
     }
 
-    public void setCloseButtonVisibilityListener(AllinWebViewCloseButtonVisibilityListener visibility) {
-        mAllinWebViewCloseButtonVisibilityListener = visibility;
+    public void setCloseButtonVisibilityListener(AllinWebViewCloseButtonVisibilityListener closeButtonVisibilityListener) {
+        mAllinWebViewCloseButtonVisibilityListener = closeButtonVisibilityListener;
     }
 
-    public void setLoadUrlCompletedListener(OnLoadUrlCompletedListener loadCompleted) {
-        mLoadUrlCompletedListener = loadCompleted;
+    public void setLoadUrlCompletedListener(OnLoadUrlCompletedListener loadUrlCompletedListener) {
+        mLoadUrlCompletedListener = loadUrlCompletedListener;
     }
 
     /**
@@ -804,14 +803,13 @@ public class AllinWebView extends FrameLayout {
         }
         mLoadedHost = Uri.parse(newUrl).getHost();
         syncCookie(newUrl);
-        String lastUrl = appendLaneId(newUrl);
-        mMainWebView.loadUrl(lastUrl);
+        mMainWebView.loadUrl(appendLaneId(newUrl));
 
         Flog.d(TAG, "loadUrl, postDelayed mShowTimeoutPageRunnable");
         mHandler.postDelayed(mShowTimeoutPageRunnable, mTimeoutMills);
     }
 
-    private String appendLaneId(String lastUrl) {
+    private String appendLaneId(String url) {
         // Append laneId.
         String envValue = SharedDataManager.getInstance().getData(
                 "allin_sdk_env", "");
@@ -819,9 +817,9 @@ public class AllinWebView extends FrameLayout {
             String laneId = MMKVUtils.getString("allin_sdk_game_config",
                     "allin_sdk_lane_id",
                     "");
-            return WebConstants.urlWithQueryParams(lastUrl, "laneId", laneId);
+            return WebConstants.urlWithQueryParams(url, "laneId", laneId);
         }
-        return lastUrl;
+        return url;
     }
 
     public void loadUrl(final String url) {
@@ -869,9 +867,9 @@ public class AllinWebView extends FrameLayout {
 
                 if (uri != null && uri.getHost() != null) {
                     String host = uri.getHost();
-                    String foundation = host.substring(0, host.lastIndexOf("."));
+                    String hostWithoutTld = host.substring(0, host.lastIndexOf("."));
                     // 只有一个点的 host (如 a.example) 取整个 host: ".a.example"
-                    String hostSuffix = ("." + host).substring(foundation.lastIndexOf(".") + 1);
+                    String hostSuffix = ("." + host).substring(hostWithoutTld.lastIndexOf(".") + 1);
                     Flog.d(TAG, "host = " + host + ", hostSuffix = " + hostSuffix);
                     for (String key : mUrlCookie.keySet()) {
                         String value = mUrlCookie.get(key);

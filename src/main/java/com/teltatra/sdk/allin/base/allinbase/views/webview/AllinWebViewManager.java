@@ -29,7 +29,7 @@ public class AllinWebViewManager {
      * Process-wide singleton, created lazily through the holder class on the first getInstance().
      */
     private static final String TAG = "AllinWebViewManager";
-    private boolean initialize = false;
+    private boolean initialized = false;
     private ContainerType mGlobalContainerType = ContainerType.ACTIVITY;
     private final Map<String, IStyleableWebView> mStyleableWebViewMap = new HashMap<>();
 
@@ -50,7 +50,7 @@ public class AllinWebViewManager {
     public void init(Application application) {
         // openWebView calls this lazily with the activity's Application when init was never
         // called.
-        initialize = true;
+        initialized = true;
         AllinWebViewCacheHolder.init(application);
     }
 
@@ -65,7 +65,7 @@ public class AllinWebViewManager {
      * Open the web page
      */
     public void openWebView(Activity activity, IStyleableWebView webView) {
-        if (!initialize) {
+        if (!initialized) {
             init(activity.getApplication());
         }
         WebViewConfig webViewConfig = webView.getWebViewConfig();
@@ -156,7 +156,7 @@ public class AllinWebViewManager {
      */
     @Deprecated
     public void openWebView(Activity activity, AllinWebViewConfig config) {
-        if (!initialize) {
+        if (!initialized) {
             init(activity.getApplication());
         }
         // Each call stores its config under a new UUID in AllinWebViewConfigHolder. The activity

@@ -420,7 +420,7 @@ public class AllinWebViewConfig implements Serializable {
             bridgeList = new ArrayList<>();
             cookieMap = new HashMap<>();
             bridgeParameters = new HashMap<>();
-            timeoutMillis = 10000L;
+            timeoutMillis = WebConstants.DEFAULT_TIMEOUT_MILLIS;
             timeoutUrl = WebConstants.URI_TIME_OUT_PAGE;
             isTimeoutEnable = true;
         }

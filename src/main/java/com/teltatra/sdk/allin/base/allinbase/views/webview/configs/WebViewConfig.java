@@ -1,6 +1,7 @@
 package com.teltatra.sdk.allin.base.allinbase.views.webview.configs;
 
 import android.graphics.Color;
+import android.webkit.WebSettings;
 
 import com.teltatra.sdk.allin.base.allinbase.notch.strategy.NotchStrategy;
 import com.teltatra.sdk.allin.base.allinbase.utils.DeviceUtil;
@@ -47,7 +48,7 @@ public class WebViewConfig {
     /**
      * Milliseconds; the default of 10000 is ten seconds.
      */
-    private long mTimeoutMillis = 10000;
+    private long mTimeoutMillis = WebConstants.DEFAULT_TIMEOUT_MILLIS;
 
     private String mTimeoutUrl = WebConstants.URI_TIME_OUT_PAGE;
 
@@ -57,7 +58,7 @@ public class WebViewConfig {
 
     private int mBackgroundColor = Color.WHITE;
 
-    private int mScreenOrientation = 3;
+    private int mScreenOrientation = WebConstants.DEFAULT_ORIENTATION;
 
     private WebViewLayoutParams mWebViewLayoutParams = new WebViewLayoutParams();
 
@@ -65,7 +66,7 @@ public class WebViewConfig {
 
     private boolean mVerticalScrollBarEnable = true;
 
-    private int mCacheMode = 2;
+    private int mCacheMode = WebSettings.LOAD_NO_CACHE;
 
     private boolean mClearDiskFiles = true;
     private boolean mCacheEnable = false;
@@ -304,10 +305,10 @@ public class WebViewConfig {
         if (mWebViewLayoutParams.getWidth() >= 0) {
             return mWebViewLayoutParams.getWidth();
         }
-        int cur = (int) mWebViewLayoutParams.getWidthPercent();
+        int percent = (int) mWebViewLayoutParams.getWidthPercent();
         // Multiplying before dividing keeps precision, so 1080 * 33 / 100 gives 356. A percent
         // outside 0..100 gives -1.
-        return (cur >= 0 && cur <= 100) ? DeviceUtil.getCurrentScreenWidth() * cur / 100 : -1;
+        return (percent >= 0 && percent <= 100) ? DeviceUtil.getCurrentScreenWidth() * percent / 100 : -1;
     }
 
     /**
@@ -317,8 +318,8 @@ public class WebViewConfig {
         if (mWebViewLayoutParams.getHeight() >= 0) {
             return mWebViewLayoutParams.getHeight();
         }
-        int cur = (int) mWebViewLayoutParams.getHeightPercent();
-        return (cur >= 0 && cur <= 100) ? DeviceUtil.getCurrentScreenHeight() * cur / 100 : -1;
+        int percent = (int) mWebViewLayoutParams.getHeightPercent();
+        return (percent >= 0 && percent <= 100) ? DeviceUtil.getCurrentScreenHeight() * percent / 100 : -1;
     }
 
     /**
@@ -329,8 +330,8 @@ public class WebViewConfig {
             return mWebViewLayoutParams.getMarginLeft();
         }
 
-        int cur = (int) mWebViewLayoutParams.getMarginLeftPercent();
-        return (cur >= 0 && cur <= 100) ? DeviceUtil.getCurrentScreenWidth() * cur / 100 : -1;
+        int percent = (int) mWebViewLayoutParams.getMarginLeftPercent();
+        return (percent >= 0 && percent <= 100) ? DeviceUtil.getCurrentScreenWidth() * percent / 100 : -1;
     }
 
     /**
@@ -341,8 +342,8 @@ public class WebViewConfig {
             return mWebViewLayoutParams.getMarginTop();
         }
 
-        int cur = (int) mWebViewLayoutParams.getMarginTopPercent();
-        return (cur >= 0 && cur <= 100) ? DeviceUtil.getCurrentScreenHeight() * cur / 100 : -1;
+        int percent = (int) mWebViewLayoutParams.getMarginTopPercent();
+        return (percent >= 0 && percent <= 100) ? DeviceUtil.getCurrentScreenHeight() * percent / 100 : -1;
     }
 
     public boolean isBackgroundColorEnabled() {

@@ -89,8 +89,7 @@ public class ContainerObserverProxy extends ContainerObserver {
     public boolean onBackPressed(AllinWebView allinWebView) {
         for (int i = mContainerObserverList.size() - 1; i >= 0; i--) {
             ContainerObserver containerObserver = mContainerObserverList.get(i);
-            boolean flag = containerObserver != null && containerObserver.onBackPressed(allinWebView);
-            if (flag) {
+            if (containerObserver != null && containerObserver.onBackPressed(allinWebView)) {
                 return true;
             }
         }

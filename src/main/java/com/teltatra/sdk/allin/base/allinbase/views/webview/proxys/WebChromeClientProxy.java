@@ -74,8 +74,7 @@ public class WebChromeClientProxy extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onShowFileChooser(webView, filePathCallback, fileChooserParams);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onShowFileChooser(webView, filePathCallback, fileChooserParams)) {
                 return true;
             }
         }
@@ -129,8 +128,7 @@ public class WebChromeClientProxy extends WebChromeClient {
         // onJsBeforeUnload follow the same rule.
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onJsAlert(view, url, message, result);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onJsAlert(view, url, message, result)) {
                 return true;
             }
         }
@@ -141,8 +139,7 @@ public class WebChromeClientProxy extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onJsConfirm(view, url, message, result);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onJsConfirm(view, url, message, result)) {
                 return true;
             }
         }
@@ -153,8 +150,7 @@ public class WebChromeClientProxy extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onJsPrompt(view, url, message, defaultValue, result);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onJsPrompt(view, url, message, defaultValue, result)) {
                 return true;
             }
         }
@@ -165,8 +161,7 @@ public class WebChromeClientProxy extends WebChromeClient {
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onJsBeforeUnload(view, url, message, result);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onJsBeforeUnload(view, url, message, result)) {
                 return true;
             }
         }
@@ -180,8 +175,7 @@ public class WebChromeClientProxy extends WebChromeClient {
         // reached through this loop.
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.handlePermissionRequest(request);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.handlePermissionRequest(request)) {
                 return;
             }
         }
@@ -237,8 +231,7 @@ public class WebChromeClientProxy extends WebChromeClient {
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onCreateWindow(view, isDialog, isUserGesture, resultMsg)) {
                 return true;
             }
         }
@@ -262,8 +255,7 @@ public class WebChromeClientProxy extends WebChromeClient {
             // This uses the same pattern as permission requests. Children must override
             // handleExceededDatabaseQuota, because onExceededDatabaseQuota is not forwarded to
             // them.
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.handleExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.handleExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater)) {
                 return;
             }
         }
@@ -290,8 +282,7 @@ public class WebChromeClientProxy extends WebChromeClient {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
             // The app cache limit uses the same handle-and-stop pattern, with
             // handleReachedMaxAppCacheSize as the child hook.
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.handleReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.handleReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)) {
                 return;
             }
         }
@@ -333,8 +324,7 @@ public class WebChromeClientProxy extends WebChromeClient {
     public boolean onJsTimeout() {
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onJsTimeout();
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onJsTimeout()) {
                 return true;
             }
         }
@@ -355,8 +345,7 @@ public class WebChromeClientProxy extends WebChromeClient {
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         for (int i = mWebChromeClientList.size() - 1; i >= 0; i--) {
             WebChromeClientProxy webChromeClientProxy = mWebChromeClientList.get(i);
-            boolean flag = webChromeClientProxy != null && webChromeClientProxy.onConsoleMessage(consoleMessage);
-            if (flag) {
+            if (webChromeClientProxy != null && webChromeClientProxy.onConsoleMessage(consoleMessage)) {
                 return true;
             }
         }

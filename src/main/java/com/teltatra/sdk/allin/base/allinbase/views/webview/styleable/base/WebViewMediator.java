@@ -28,9 +28,9 @@ public class WebViewMediator {
    * config. Observers are attached before settings because initWebViewSetting ends with loadUrl,
    * and the clients should be in place before the first page starts.
    */
-  public WebViewMediator(Context context, WebViewConfig builder) {
+  public WebViewMediator(Context context, WebViewConfig config) {
     mAllinWebView = new AllinWebView(context);
-    mWebViewConfig = builder == null ? WebViewConfig.EMPTY : builder;
+    mWebViewConfig = config == null ? WebViewConfig.EMPTY : config;
     mContainerObserverProxy = new ContainerObserverProxy();
     mContainerObserverProxy.add(mWebViewConfig.getContainerObserver());
     mBridgeList = mWebViewConfig.getBridgeList();
