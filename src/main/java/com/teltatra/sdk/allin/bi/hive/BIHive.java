@@ -100,8 +100,7 @@ public class BIHive extends TrackingTemplate {
       // Time", not a zone ID such as "America/Los_Angeles".
       trackerBean.setTimeZone(TimeZone.getDefault().getDisplayName());
       try {
-        JSONObject jsonTracker = new JSONObject(trackerBean.toJSON().toString());
-        uploadArray.put(jsonTracker);
+        uploadArray.put(new JSONObject(trackerBean.toJSON().toString()));
       } catch (JSONException e) {
         Flog.e(getTag(), "json data exception, stop upload hive data");
       }

@@ -49,7 +49,7 @@ public class QRCodeImpl extends QRCodeTemplate {
     }
 
     @Override
-    public void attachBaseContext(Context base, String methodName) {
+    public void attachBaseContext(Context base, String appId) {
 
     }
 
@@ -84,7 +84,7 @@ public class QRCodeImpl extends QRCodeTemplate {
         try {
             // A missing key becomes the text "null", and a fractional value such as "300.5" fails
             // to parse. Both leave 0, which the next check replaces with 256.
-            qrcodeSizeInPixels = (int) Integer.parseInt(String.valueOf(params.get("qrcodeSizeInPixels")));
+            qrcodeSizeInPixels = Integer.parseInt(String.valueOf(params.get("qrcodeSizeInPixels")));
         } catch (Exception e) {
             Flog.e(TAG, "parse qrcodeSizeInPixels error: " + e.getMessage());
         }
@@ -175,7 +175,7 @@ public class QRCodeImpl extends QRCodeTemplate {
 
                     @Override
                     public void onResult(String content) {
-                        decodeCallback("decodeQRCode", 1, "", content);
+                        decodeCallback(METHOD_NAME, 1, "", content);
                     }
 
                     @Override
@@ -193,7 +193,7 @@ public class QRCodeImpl extends QRCodeTemplate {
     }
 
     public void scanQRCode(Map<String, Object> params) {
-        final OnDecodeQrCodeListener l = new OnDecodeQrCodeListener() {
+        final OnDecodeQrCodeListener listener = new OnDecodeQrCodeListener() {
             private static final String METHOD_NAME = "scanQRCode";
 
             @Override
@@ -215,13 +215,13 @@ public class QRCodeImpl extends QRCodeTemplate {
         // too. onError(110007) reaches the caller as code 110003 with "subCode: 110007" in msg.
         Activity activity = ActivityLifeCycleManager.ins().getLastActivity();
         if (!NoneUtil.isValidActivity(activity)) {
-            l.onError(110007, "activity is null or is finishing");
+            listener.onError(110007, "activity is null or is finishing");
             return;
         }
         // Camera permission is requested only when it is not already granted. A denial is reported
         // the same way, as 110003 with subCode 110006.
         if (AllinPermission.isGranted(activity, "android.permission.CAMERA")) {
-            QrCodeManager.getInstance().scanQrCode(activity, l);
+            QrCodeManager.getInstance().scanQrCode(activity, listener);
         } else {
             String permReasonDesc = LanguageUtil.getString(activity, "allin_teltatra_qrcode_camera_permission_request_desc");
             String permReasonGoToSetting = LanguageUtil.getString(activity, "allin_teltatra_qrcode_camera_permission_request_to_setting");
@@ -234,9 +234,9 @@ public class QRCodeImpl extends QRCodeTemplate {
                             if (requestResult.isGranted) {
                                 // This scans with the activity captured before the request, not
                                 // with a fresh lookup.
-                                QrCodeManager.getInstance().scanQrCode(activity, l);
+                                QrCodeManager.getInstance().scanQrCode(activity, listener);
                             } else {
-                                l.onError(110006, "camera permission is request but no granted");
+                                listener.onError(110006, "camera permission is request but no granted");
                             }
                         }
                     });

@@ -31,22 +31,22 @@ public class GatewayContract {
 
     /**
      * Each data kind has three sources: direct request, local cache and CDN. The cache variants
-     * need no appId or allinId.
+     * need no gameGateUrl or appId.
      */
     public interface Model {
-        void getGameZoneInfo(final String appId, final String allinId, final String token, ApiResponseCallback callback);
+        void getGameZoneInfo(final String gameGateUrl, final String appId, final String appVersion, ApiResponseCallback callback);
         // 获取大区
-        void getAllZoneList(final String appId, final String allinId, ApiResponseCallback callback);
-        void getAllServerList(final String appId, final String allinId, long zoneId, ApiResponseCallback callback);
+        void getAllZoneList(final String gameGateUrl, final String appId, ApiResponseCallback callback);
+        void getAllServerList(final String gameGateUrl, final String appId, long zoneId, ApiResponseCallback callback);
         // 获取Entire
-        void getEntireZoneList(final String appId, final String allinId, ApiResponseCallback callback);
+        void getEntireZoneList(final String gameGateUrl, final String appId, ApiResponseCallback callback);
         /**
          * Only this request receives the caller's counter, so it can track repeated server-list
          * calls.
          */
-        void getGameServerList(final String appId, final String allinId, final String token,
-                               final AtomicInteger requestCounter, int getRoleInfoVersion, ApiResponseCallback callback);
-        void getRoleList(final String appId, final String allinId, final String token, String server, ApiResponseCallback callback);
+        void getGameServerList(final String serverListUrl, final String appId, final String appVersion,
+                               final AtomicInteger currentPageIndex, int pageSize, ApiResponseCallback callback);
+        void getRoleList(final String gateUrl, final String appId, final String gameId, String gameToken, ApiResponseCallback callback);
 
         // 从缓存数据中获取
         void getGameZoneInfoByCache(ApiResponseCallback callback);
@@ -56,12 +56,12 @@ public class GatewayContract {
         void getGameServerListByCache(long zoneId, ApiResponseCallback callback);
 
         // CDN接口调用
-        void getGameZoneInfoByCdn(String appId, String allinId, String token, String signData, String key, ApiResponseCDNCallback getZoneInfoCallback);
+        void getGameZoneInfoByCdn(String cdnUrl, String appId, String channel, String packageChannel, String versionCodeName, ApiResponseCDNCallback getZoneInfoCallback);
         /**
-         * Here the token comes after key, unlike the zone CDN call where it comes third, so check
-         * the order when passing arguments by position.
+         * Here zoneId comes third, so channel, packageChannel and versionCodeName sit one place
+         * later than in the zone CDN call; check the order when passing arguments by position.
          */
-        void getGameServerListByCdn(String appId, String allinId, long zoneId, String signData, String key, String token, ApiResponseCDNCallback getServerListCallback);
+        void getGameServerListByCdn(String serverListCdnUrl, String appId, long zoneId, String channel, String packageChannel, String versionCodeName, ApiResponseCDNCallback getServerListCallback);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.net.KwaiHttp;
 import com.teltatra.sdk.allin.base.allinbase.net.KwaiNetException;
+import com.teltatra.sdk.allin.plugin.gateway.Constant;
 import com.teltatra.sdk.allin.plugin.gateway.GatewayCacheManager;
 import com.teltatra.sdk.allin.plugin.gateway.GatewayReport;
 import com.teltatra.sdk.allin.plugin.gateway.contracts.GatewayContract;
@@ -67,7 +68,7 @@ public class GatewayModel implements GatewayContract.Model {
 
                         JSONObject data = result.optJSONObject("data");
                         if (data == null) {
-                            callback.onFailure(20020, "getGameZone result data is null");
+                            callback.onFailure(Constant.ZONE_INFO_NULL, "getGameZone result data is null");
                             return;
                         }
 
@@ -100,7 +101,7 @@ public class GatewayModel implements GatewayContract.Model {
         String cacheGameZoneData = GatewayCacheManager.getInstance().getCacheGameZoneData();
         // A null or empty cache string fails with 20028 before any parsing.
         if (TextUtils.isEmpty(cacheGameZoneData)) {
-            callback.onFailure(20028, "cache game zone data null");
+            callback.onFailure(Constant.CACHE_ZONE_INFO_NULL_ERROR, "cache game zone data null");
             return;
         }
 
@@ -108,7 +109,7 @@ public class GatewayModel implements GatewayContract.Model {
             JSONObject result = new JSONObject(cacheGameZoneData);
             callback.onSuccess(result);
         } catch (Exception e) {
-            callback.onFailure(20025, "cache game zone parse data error");
+            callback.onFailure(Constant.ZONE_INFO_PARSE_ERROR, "cache game zone parse data error");
         }
     }
 
@@ -129,10 +130,9 @@ public class GatewayModel implements GatewayContract.Model {
                         try {
                             // Any exception from filtering or copying is reported as 20037 with
                             // its message.
-                            JSONObject data2 = filterCdnZoneInfo(data, channel, packageChannel, versionCodeName);
-                            callback.onSuccess(data2);
+                            callback.onSuccess(filterCdnZoneInfo(data, channel, packageChannel, versionCodeName));
                         } catch (Exception e) {
-                            callback.onFailure(20037, e.getMessage());
+                            callback.onFailure(Constant.PROCESSING_CND_DATA_ERROR, e.getMessage());
                         }
                     }
 
@@ -149,123 +149,123 @@ public class GatewayModel implements GatewayContract.Model {
     /**
      * 对CDN大区信息进行判定，获取真实大区id，并完成信息筛选
      */
-    private JSONObject filterCdnZoneInfo(JSONObject cdnDataByCache, String channel, String packageChannel, String versionName) throws Exception {
+    private JSONObject filterCdnZoneInfo(JSONObject cdnData, String channel, String packageChannel, String versionName) throws Exception {
 
         Flog.d(TAG, "start filterCdnZoneInfo");
 
-        if (cdnDataByCache == null) {
+        if (cdnData == null) {
             throw new JSONException("cdn data is null");
         }
 
         // 根据命中的大区id，从大区列表中获取对应的大区数据
-        long filterCdnZoneId = filterCdnZoneId(cdnDataByCache, channel, packageChannel, versionName);
+        long filterCdnZoneId = filterCdnZoneId(cdnData, channel, packageChannel, versionName);
         // The zone id is resolved first, then looked up in zoneServers. An id with no entry gives
         // null, not an exception.
-        return findCdnZoneInfo(cdnDataByCache, filterCdnZoneId);
+        return findCdnZoneInfo(cdnData, filterCdnZoneId);
     }
 
     /**
      * 获取符合条件生效的大区信息的id
      */
-    private long filterCdnZoneId(JSONObject cdnDataByCache, String channel, String packageChannel, String versionName) {
+    private long filterCdnZoneId(JSONObject cdnData, String channel, String packageChannel, String versionName) {
 
         Flog.d(TAG, "start filterCdnZoneId");
 
         // defaultZone is used when zoneRules is missing, empty, or has no matching rule. optLong
         // yields 0 when the key is absent.
-        long tempZoneId = cdnDataByCache.optLong("defaultZone");
-        JSONObject tempConfig = null;
+        long zoneId = cdnData.optLong("defaultZone");
+        JSONObject matchedRule = null;
 
         // 开始规则命中判定
-        JSONArray zoneRules = cdnDataByCache.optJSONArray("zoneRules");
+        JSONArray zoneRules = cdnData.optJSONArray("zoneRules");
         // A rule counts only if it passes the OS, channel, package channel and version filters in
         // turn. The first filter that fails skips the rule.
         if (zoneRules != null && zoneRules.length() > 0) {
             for (int i = 0; i < zoneRules.length(); i++) {
-                JSONObject temp = zoneRules.optJSONObject(i);
-                if (temp != null) {
-                    String os = temp.optString("os");
+                JSONObject rule = zoneRules.optJSONObject(i);
+                if (rule != null) {
+                    String os = rule.optString("os");
                     if (!GameZoneRuleMatcherHelper.filterOS(os)) {
                         continue;
                     }
                     // 渠道匹配
-                    String channels = temp.optString("channels");
+                    String channels = rule.optString("channels");
                     if (!GameZoneRuleMatcherHelper.filterChannel(channels, channel)) {
                         continue;
                     }
                     // 包渠道匹配
-                    String packageChannels = temp.optString("channelIds");
+                    String packageChannels = rule.optString("channelIds");
                     if (!GameZoneRuleMatcherHelper.filterPackageChannel(packageChannels, packageChannel)) {
                         continue;
                     }
                     // 游戏版本号匹配
-                    String lVersion = temp.optString("lowerGameVersion");
-                    String uVersion = temp.optString("upperGameVersion");
+                    String lVersion = rule.optString("lowerGameVersion");
+                    String uVersion = rule.optString("upperGameVersion");
                     if (!GameZoneRuleMatcherHelper.filterVersion(lVersion, uVersion, versionName)) {
                         continue;
                     }
                     // 比较优先级
-                    if (tempConfig == null) {
-                        tempConfig = temp;
+                    if (matchedRule == null) {
+                        matchedRule = rule;
                     } else {
-                        int curPriority = temp.optInt("priority");
-                        int lastPriority = tempConfig.optInt("priority");
+                        int curPriority = rule.optInt("priority");
+                        int lastPriority = matchedRule.optInt("priority");
                         // Only a strictly higher priority replaces the held rule, so on a tie the
                         // earlier rule wins. For example, matching priorities 5, 8, 8 select the
                         // rule at index 1. A missing priority reads as 0.
                         if (curPriority > lastPriority) {
-                            tempConfig = temp;
+                            matchedRule = rule;
                         }
                     }
                 }
             }
             // 设定符合规则命中的大区id
-            if (tempConfig != null) {
+            if (matchedRule != null) {
                 // A matched rule without a zoneId yields 0, which then has to match a zoneServers
                 // entry with zoneId 0.
-                tempZoneId = tempConfig.optLong("zoneId");
+                zoneId = matchedRule.optLong("zoneId");
             }
         }
 
-        Flog.d(TAG, "filterCdnZoneId id=" + tempZoneId);
-        return tempZoneId;
+        Flog.d(TAG, "filterCdnZoneId id=" + zoneId);
+        return zoneId;
     }
 
     /**
      * 获取符合条件生效的大区信息
      */
-    private JSONObject findCdnZoneInfo(JSONObject cdnDataByCache, long zoneId) throws Exception {
+    private JSONObject findCdnZoneInfo(JSONObject cdnData, long zoneId) throws Exception {
         Flog.d(TAG, "start findCdnZoneInfo by zoneId");
-        if (cdnDataByCache == null) {
+        if (cdnData == null) {
             throw new JSONException("cdn data is null");
         }
-        JSONArray zoneServers = cdnDataByCache.optJSONArray("zoneServers");
+        JSONArray zoneServers = cdnData.optJSONArray("zoneServers");
         if (zoneServers == null || zoneServers.length() <= 0) {
             throw new JSONException("zoneServers in cdn data is null");
         }
 
         // 查找zoneId匹配的大区信息
         for (int i = 0; i < zoneServers.length(); i++) {
-            JSONObject temp = zoneServers.optJSONObject(i);
+            JSONObject zoneServer = zoneServers.optJSONObject(i);
 
             // The first entry whose zoneId matches wins. Later duplicates are ignored.
-            if (temp != null && zoneId == temp.optLong("zoneId")) {
-                JSONObject tempCopy = null;
+            if (zoneServer != null && zoneId == zoneServer.optLong("zoneId")) {
+                JSONObject zoneCopy = null;
                 try {
                     // The zone entry is copied by a toString round trip so that removing
                     // serverGroups below leaves the parsed CDN response untouched. serverGroups
                     // must be read before the remove, or the stored array would be null.
-                    tempCopy = new JSONObject(temp.toString());
+                    zoneCopy = new JSONObject(zoneServer.toString());
                     // 读取服务器组信息并存储起来
-                    mCdnServerGroupsData = tempCopy.optJSONArray("serverGroups");
+                    mCdnServerGroupsData = zoneCopy.optJSONArray("serverGroups");
                     // 对返回到下一层的服务器信息进行裁切
-                    tempCopy.remove("serverGroups");
+                    zoneCopy.remove("serverGroups");
                 } catch (Exception e) {
                     Flog.d(TAG, "filterCdnZoneInfo copy zoneServers exception: " + e.getMessage());
                     throw new JSONException("zoneServers exception in copying cdn data");
                 }
-                Flog.d(TAG, "filterCdnZoneInfo have found data=" + tempCopy);
-                return tempCopy;
+                Flog.d(TAG, "filterCdnZoneInfo have found data=" + zoneCopy);
+                return zoneCopy;
             }
         }
         Flog.d(TAG, "filterCdnZoneInfo not found data");
@@ -277,14 +277,14 @@ public class GatewayModel implements GatewayContract.Model {
 
     @Override
     public void getGameServerList(String serverListUrl, String appId, String appVersion,
-                                  AtomicInteger currPageView, int pageSize,
+                                  AtomicInteger currentPageIndex, int pageSize,
                                   final GatewayContract.ApiResponseCallback callback) {
         // 第一页时重置已合并的服务器列表数据
-        if (currPageView.get() == 1) {
+        if (currentPageIndex.get() == 1) {
             mServerListData = null;
         }
 
-        KwaiHttp.ins().create(ServerListRequest.class).requestServerListInfo(serverListUrl, appId, appVersion, currPageView.get(), pageSize)
+        KwaiHttp.ins().create(ServerListRequest.class).requestServerListInfo(serverListUrl, appId, appVersion, currentPageIndex.get(), pageSize)
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -301,7 +301,7 @@ public class GatewayModel implements GatewayContract.Model {
                             int totalPages = data.optInt("pages");
                             // 一页都没有
                             if (totalCount == 0 || totalPages == 0) {
-                                callback.onFailure(20023, "no server list data configured");
+                                callback.onFailure(Constant.SERVER_LIST_NO_DATA, "no server list data configured");
                                 return;
                             }
 
@@ -310,11 +310,11 @@ public class GatewayModel implements GatewayContract.Model {
                                 mergePaginatedServerListData(data);
                             } catch (Throwable e) {
                                 String errorMsg = "merge serverList parse data error:" + e.getMessage();
-                                callback.onFailure(20024, errorMsg);
+                                callback.onFailure(Constant.SERVER_LIST_PARSE_ERROR, errorMsg);
                                 return;
                             }
                             // 处理完数据列表最后一页，结束整个分页请求
-                            if (currPageView.get() >= totalPages) {
+                            if (currentPageIndex.get() >= totalPages) {
                                 // Only the fully merged result is cached, once the last page is
                                 // in.
                                 GatewayCacheManager.getInstance().cacheGameServerListData(mServerListData);
@@ -323,13 +323,13 @@ public class GatewayModel implements GatewayContract.Model {
                             }
                             // 每处理并合并完一页，继续处理下一页
                             else {
-                                // currPageView继续++，准备进行下一页请求
-                                currPageView.getAndIncrement();
+                                // currentPageIndex继续++，准备进行下一页请求
+                                currentPageIndex.getAndIncrement();
                                 // 再次调用自身，继续请求下一页
-                                getGameServerList(serverListUrl, appId, appVersion, currPageView, pageSize, callback);
+                                getGameServerList(serverListUrl, appId, appVersion, currentPageIndex, pageSize, callback);
                             }
                         } else if ((code == 200001 || code == 200002) && data == null) {
-                            callback.onFailure(20023, msg);
+                            callback.onFailure(Constant.SERVER_LIST_NO_DATA, msg);
                         } else {
                             callback.onFailure(code, msg);
                         }
@@ -400,7 +400,7 @@ public class GatewayModel implements GatewayContract.Model {
             callback.onSuccess(result);
         } catch (Exception e) {
             Flog.d(TAG, "getServerListByCache Exception: " + e.getMessage());
-            callback.onFailure(20024, "serverList parse data error");
+            callback.onFailure(Constant.SERVER_LIST_PARSE_ERROR, "serverList parse data error");
         }
     }
 
@@ -426,10 +426,9 @@ public class GatewayModel implements GatewayContract.Model {
                     @Override
                     public void onResponse(JSONObject data) {
                         try {
-                            JSONObject result = findCdnServerList(data, zoneId);
-                            callback.onSuccess(result);
+                            callback.onSuccess(findCdnServerList(data, zoneId));
                         } catch (Exception e) {
-                            callback.onFailure(20037, e.getMessage());
+                            callback.onFailure(Constant.PROCESSING_CND_DATA_ERROR, e.getMessage());
                         }
                     }
 
@@ -444,21 +443,21 @@ public class GatewayModel implements GatewayContract.Model {
     /**
      * 获取游戏的服务器列表
      */
-    private JSONObject findCdnServerList(JSONObject cdnDataByCache, long zoneId) throws Exception {
+    private JSONObject findCdnServerList(JSONObject cdnData, long zoneId) throws Exception {
         Flog.d(TAG, "start findCdnServerList by zoneId");
         JSONObject result = new JSONObject();
-        if (cdnDataByCache == null) {
+        if (cdnData == null) {
             throw new JSONException("cdn data is null");
         }
-        JSONArray zoneServers = cdnDataByCache.optJSONArray("zoneServers");
+        JSONArray zoneServers = cdnData.optJSONArray("zoneServers");
         if (zoneServers == null || zoneServers.length() <= 0) {
             throw new JSONException("zoneServers in cdn data is null");
         }
 
         for (int i = 0; i < zoneServers.length(); i++) {
-            JSONObject temp = zoneServers.optJSONObject(i);
-            if (temp != null && zoneId == temp.optLong("zoneId")) {
-                JSONObject zoneData = conversionServerListData(temp.optJSONArray("serverGroups"));
+            JSONObject zoneServer = zoneServers.optJSONObject(i);
+            if (zoneServer != null && zoneId == zoneServer.optLong("zoneId")) {
+                JSONObject zoneData = conversionServerListData(zoneServer.optJSONArray("serverGroups"));
                 Flog.d(TAG, "findCdnServerList have found data=" + zoneData);
                 return zoneData;
             }
@@ -564,7 +563,7 @@ public class GatewayModel implements GatewayContract.Model {
                             callback.onSuccess(data);
                         } catch (Exception e) {
                             String errorMsg = "getAllZoneList result put json exception: " + e.getMessage();
-                            callback.onFailure(20038, errorMsg);
+                            callback.onFailure(Constant.RESULT_JSON_PUT_EXCEPTION, errorMsg);
                         }
                     }
 
@@ -591,7 +590,7 @@ public class GatewayModel implements GatewayContract.Model {
         // 获取缓存信息
         String cacheData = GatewayCacheManager.getInstance().getCacheAllZoneListData();
         if (TextUtils.isEmpty(cacheData)) {
-            callback.onFailure(20031, "cache all zone data null");
+            callback.onFailure(Constant.CACHE_ALL_ZONE_LIST_NULL_ERROR, "cache all zone data null");
             return;
         }
 
@@ -601,16 +600,16 @@ public class GatewayModel implements GatewayContract.Model {
 
         } catch (Exception e) {
             Flog.d(TAG, "getAllZoneListByCache Exception: " + e.getMessage());
-            callback.onFailure(20032, "AllZoneListByCache parse data error");
+            callback.onFailure(Constant.ALL_ZONE_LIST_PARSE_ERROR, "AllZoneListByCache parse data error");
         }
     }
 
     @Override
-    public void getAllServerList(String gameGateUrl, String app, final long zoneId,
+    public void getAllServerList(String gameGateUrl, String appId, final long zoneId,
                                  final GatewayContract.ApiResponseCallback callback) {
         GatewayReport.report("allin_sdk_gateall_getAllServerList_call", null);
 
-        KwaiHttp.ins().create(GatewayRequest.class).getAllServerList(gameGateUrl, app, zoneId)
+        KwaiHttp.ins().create(GatewayRequest.class).getAllServerList(gameGateUrl, appId, zoneId)
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -634,7 +633,7 @@ public class GatewayModel implements GatewayContract.Model {
                             callback.onSuccess(data);
                         } catch (Exception e) {
                             String errorMsg = "getAllServerList result put json exception: " + e.getMessage();
-                            callback.onFailure(20038, errorMsg);
+                            callback.onFailure(Constant.RESULT_JSON_PUT_EXCEPTION, errorMsg);
                         }
                     }
 
@@ -658,7 +657,7 @@ public class GatewayModel implements GatewayContract.Model {
         // 获取缓存信息
         String cacheData = GatewayCacheManager.getInstance().getCacheAllServerListData(zoneId);
         if (TextUtils.isEmpty(cacheData)) {
-            callback.onFailure(20033, "cache all server list data null");
+            callback.onFailure(Constant.CACHE_ALL_SERVER_LIST_NULL_ERROR, "cache all server list data null");
             return;
         }
 
@@ -667,7 +666,7 @@ public class GatewayModel implements GatewayContract.Model {
             callback.onSuccess(result);
         } catch (Exception e) {
             Flog.d(TAG, "getAllServerListByCache Exception: " + e.getMessage());
-            callback.onFailure(20034, "getAllServerListByCache parse data error");
+            callback.onFailure(Constant.ALL_SERVER_LIST_PARSE_ERROR, "getAllServerListByCache parse data error");
         }
     }
 
@@ -697,7 +696,7 @@ public class GatewayModel implements GatewayContract.Model {
                                 callback.onSuccess(data);
                             } catch (Exception e) {
                                 String errorMsg = "getEntireZoneList put json exception: " + e.getMessage();
-                                callback.onFailure(20038, errorMsg);
+                                callback.onFailure(Constant.RESULT_JSON_PUT_EXCEPTION, errorMsg);
                             }
                         } else {
                             callback.onFailure(code, msg);
@@ -725,7 +724,7 @@ public class GatewayModel implements GatewayContract.Model {
         if (TextUtils.isEmpty(cacheData)) {
             // The message repeats the server list wording, but 20035 is the entire zone list cache
             // code.
-            callback.onFailure(20035, "cache all server list data null");
+            callback.onFailure(Constant.CACHE_ENTIRE_ZONE_LIST_NULL_ERROR, "cache all server list data null");
             return;
         }
 
@@ -735,7 +734,7 @@ public class GatewayModel implements GatewayContract.Model {
 
         } catch (Exception e) {
             Flog.d(TAG, "getEntireZoneListByCache Exception: " + e.getMessage());
-            callback.onFailure(20036, "getEntireZoneListByCache parse data error");
+            callback.onFailure(Constant.ENTIRE_ZONE_LIST_PARSE_ERROR, "getEntireZoneListByCache parse data error");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.teltatra.sdk.allin.plugin.gateway.presenters;
 
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
+import com.teltatra.sdk.allin.plugin.gateway.Constant;
 import com.teltatra.sdk.allin.plugin.gateway.GatewayConfig;
 import com.teltatra.sdk.allin.plugin.gateway.GatewayReport;
 import com.teltatra.sdk.allin.plugin.gateway.contracts.GatewayContract;
@@ -91,7 +92,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
                 Flog.d(TAG, "getGameZone failed [" + code + "] " + errMsg);
                 mZoneInfo = null;
                 // -9999: request timeout
-                if (code == -9999 && (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
+                if (code == GatewayModel.HTTP_TIMEOUT_CODE && (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
                     // With a counter that starts at 0 and MAX_TIMEOUT_RETRIES = 1, one timeout
                     // brings it to 1 and triggers one more request. A second timeout falls through
                     // to the cache. Other error codes skip the retry entirely. The caller owns the
@@ -144,21 +145,21 @@ public class GatewayPresenter implements GatewayContract.Presenter {
         if (mZoneInfo == null) {
             Flog.d(TAG, "getServerList  ZoneInfo is null");
             listener.onFail(
-                    20020,
+                    Constant.ZONE_INFO_NULL,
                     "ZoneInfo is null", new JSONObject());
             return;
         }
         // 入参大区错误
         if (mZoneId != zoneId) {
             Flog.d(TAG, "getServerList  parameter zoneId incorrect, please check value");
-            listener.onFail(20021,
+            listener.onFail(Constant.ZONE_ID_INCORRECT,
                     "parameter zoneId incorrect, please check value!", new JSONObject());
             return;
         }
         // 正在获取服务器列表
         if (null != mCurrentPageIndex) {
             Flog.d(TAG, "mCurrentPageIndex is not null is getServerList ing!");
-            listener.onFail(20022,
+            listener.onFail(Constant.SERVER_LIST_DUPLICATE_REQUEST,
                     "getServerList is working please wait！", new JSONObject());
             return;
         }
@@ -198,7 +199,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
 
                     @Override
                     public void onFailure(int code, String errMsg){
-                        if (code == -9999 &&
+                        if (code == GatewayModel.HTTP_TIMEOUT_CODE &&
                                 (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
                             retryTime.incrementAndGet();
                             Flog.d(TAG, "获取大区接口重试，第" + retryTime + "次重试。最大次数：" + MAX_TIMEOUT_RETRIES);
@@ -206,7 +207,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
                             return;
                         }
                         // 20023: server under maintenance
-                        if (code == 20023) {
+                        if (code == Constant.SERVER_LIST_NO_DATA) {
                             resetPageIndex();
                             GatewayReport.reportGetServerListResult(-1, "server under maintenance!", "http");
                             listener.onFail(code, errMsg,null);
@@ -309,7 +310,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
 
             @Override
             public void onFailure(int code, String errMsg){
-                if (code == -9999 &&
+                if (code == GatewayModel.HTTP_TIMEOUT_CODE &&
                         (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
                     retryTime.incrementAndGet();
                     getAllZoneList(retryTime, listener);
@@ -353,7 +354,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
 
             @Override
             public void onFailure(int code, String errMsg){
-                if (code == -9999 &&
+                if (code == GatewayModel.HTTP_TIMEOUT_CODE &&
                         (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
                     retryTime.incrementAndGet();
                     getAllServerList(retryTime, zoneId, listener);
@@ -394,7 +395,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
 
             @Override
             public void onFailure(int code, String errMsg){
-                if (code == -9999 && (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
+                if (code == GatewayModel.HTTP_TIMEOUT_CODE && (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
                     retryTime.incrementAndGet();
                     getEntireZoneList(retryTime, listener);
                     Flog.d(TAG, "获取角色信息列表，重试 最大重试次数："+retryTime);
@@ -476,7 +477,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
 
             @Override
             public void onFailure(int code, String errMsg){
-                if (code == -9999 && (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
+                if (code == GatewayModel.HTTP_TIMEOUT_CODE && (retryTime.get() < MAX_TIMEOUT_RETRIES)) {
                     retryTime.incrementAndGet();
                     getRoleList(retryTime, listener);
                     Flog.d(TAG, "获取角色信息列表，重试 最大重试次数："+retryTime);
@@ -488,7 +489,7 @@ public class GatewayPresenter implements GatewayContract.Presenter {
                 if (listener != null) {
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("result", 20027);
+                        jsonObject.put("result", Constant.REQUEST_ROLE_LIST_ERROR);
                         jsonObject.put("error_msg",errMsg);
                         jsonObject.put("data", new JSONArray());
                     } catch (JSONException e) {
