@@ -109,8 +109,7 @@ public final class KwaiPrivacy extends PrivacyTemplate {
         // is passed on as its toString() text.
         Object protocol = params.get("protocol");
         if (protocol != null) {
-            String callBackStr = protocol.toString();
-            PrivacyManager.getIns().openPrivacyProtocol(activity, callBackStr);
+            PrivacyManager.getIns().openPrivacyProtocol(activity, protocol.toString());
         }
     }
 
@@ -126,8 +125,7 @@ public final class KwaiPrivacy extends PrivacyTemplate {
 
     @Override
     public boolean getPrivacyState(Map<String, Object> params) {
-        boolean result = PrivacyManager.getIns().getPrivacyState(AllinBaseManager.getInstance().getContext());
-        return result;
+        return PrivacyManager.getIns().getPrivacyState(AllinBaseManager.getInstance().getContext());
     }
 
     public void showThirdChannelPrivacy(IThirdChannelPrivacyListener listener) {
@@ -135,10 +133,10 @@ public final class KwaiPrivacy extends PrivacyTemplate {
         PrivacyManager.getIns().showChannelPrivacy(activity,
                 new PrivacyManager.PrivacyListener() {
                     @Override
-                    public void onPrivacyCallback(final boolean b, Object... objects) {
-                        Flog.d("KwaiPrivacy",String.format("三方渠道登录隐私回调  is"+"Agree：%s",b));
+                    public void onPrivacyCallback(final boolean isAgree, Object... objects) {
+                        Flog.d(TAG,String.format("三方渠道登录隐私回调  is"+"Agree：%s",isAgree));
                         // listener is called without a null check, so callers must pass one.
-                        listener.onPrivacyCallback(b, objects);
+                        listener.onPrivacyCallback(isAgree, objects);
                     }
                 });
     }

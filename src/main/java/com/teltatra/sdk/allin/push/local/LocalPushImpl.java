@@ -91,12 +91,12 @@ public class LocalPushImpl {
                 callback(20807);
                 return;
             }
-            Integer pushTag = (Integer) config.get("pushMode");
-            if ((0 != pushTag && 1 != pushTag)) {
+            Integer modeValue = (Integer) config.get("pushMode");
+            if ((0 != modeValue && 1 != modeValue)) {
                 callback(20807);
                 return;
             }
-            pushMode = pushTag.intValue();
+            pushMode = modeValue.intValue();
         }
 
         boolean isRepeat = false;
@@ -207,18 +207,18 @@ public class LocalPushImpl {
     //注销推送
     public void cancelLocalNotification(Map<String, Object> config) {
         Object ids = config.get("ids");
-        int [] iJsonNameArr = null;
+        int [] idArray = null;
         try {
             // ids must serialize to a JSON int array. A fractional element fails the parse, and
             // null ids fail at toString(); both report 20810. The cancel report is sent before the
             // notifications are cancelled.
-            iJsonNameArr = new Gson().fromJson(new Gson().toJson(ids), int[].class);
+            idArray = new Gson().fromJson(new Gson().toJson(ids), int[].class);
             Map<String, Object> params = new HashMap<>();
             params.put("push_task_ids", ids.toString());
             params.put("timestamp", System.currentTimeMillis());
             Reporter.reportBySDKId(getPluginName(), getPluginVersion(),
                     "hive", "allin_sdk_local_push_cancel_call", params);
-            NotificationHelper.cancel(iJsonNameArr);
+            NotificationHelper.cancel(idArray);
             BaseWrapperManager.getInstance().wrapperCallback("push", "cancelLocalNotification", 1, "", null);
         } catch (Exception e) {
             BaseWrapperManager.getInstance().wrapperCallback("push", "cancelLocalNotification",20810,"params error", null);

@@ -211,16 +211,16 @@ public class PrivacyProtocolView extends KwaiFrameView{
         // stops at the first </span>, so a nested span ends the match early.
         Pattern pattern = Pattern.compile("<span[^>]*style=\"[^\"]*text-decoration:\\s*underline;[^\"]*\"[^>]*>(.*?)</span>", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(html);
-        StringBuffer estring = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         while (matcher.find()) {
             String match = matcher.group(1);
             // quoteReplacement keeps any $ or \ in the span text literal instead of reading them
             // as group references.
-            matcher.appendReplacement(estring, Matcher.quoteReplacement("<u>" + match + "</u>"));
+            matcher.appendReplacement(result, Matcher.quoteReplacement("<u>" + match + "</u>"));
 
         }
-        matcher.appendTail(estring);
-        return estring.toString();
+        matcher.appendTail(result);
+        return result.toString();
     }
 
     /**

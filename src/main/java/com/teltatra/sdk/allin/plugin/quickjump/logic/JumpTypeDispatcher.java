@@ -10,6 +10,7 @@ import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
 import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.plugin.quickjump.JumpReport;
 import com.teltatra.sdk.allin.plugin.quickjump.QuickJumpDelegate;
+import com.teltatra.sdk.allin.plugin.quickjump.data.Constants;
 import com.teltatra.sdk.allin.plugin.quickjump.data.FunctionType;
 import com.teltatra.sdk.allin.plugin.quickjump.data.JumpType;
 import com.teltatra.sdk.allin.plugin.quickjump.data.QuickJumpConfigBean;
@@ -44,7 +45,7 @@ public class JumpTypeDispatcher {
     }
 
     public void dispatch() {
-        Flog.d("quick_jump",bean.toString());
+        Flog.d(Constants.TAG,bean.toString());
         // The click is reported before the link is checked, so a jump that stops early still
         // counts.
         reportExecuteQuickJump();
@@ -61,7 +62,7 @@ public class JumpTypeDispatcher {
         } else if(bean.getJump_type() == JumpType.H5_JUMP.getJumpType()) {
             jumpWeb(bean.getJump_link());
         } else if(bean.getJump_type() != JumpType.NO_JUMP.getJumpType()) {
-            callback.onFailure(20101, "不支持的跳转方式[jump_type]，请检查配置");
+            callback.onFailure(Constants.ERROR_CODE_JUMP_TYPE_UNSUPPORT, "不支持的跳转方式[jump_type]，请检查配置");
         }
     }
 
@@ -90,7 +91,7 @@ public class JumpTypeDispatcher {
             callback.onSuccess(null);
         } catch (Exception e) {
             Flog.d(TAG,"jumpOutApp Exception e:" + e.getMessage());
-            callback.onFailure(20104, "外部应用跳转失败，请检查是否安装目标app 或 scheme是否正确");
+            callback.onFailure(Constants.ERROR_CODE_JUMP_LINK_OPEN_ERROR, "外部应用跳转失败，请检查是否安装目标app 或 scheme是否正确");
         }
     }
 
@@ -137,6 +138,6 @@ public class JumpTypeDispatcher {
 
         params.put("jump_link",bean.getJump_link());
 
-        JumpReport.report("allin_sdk_kwaijump_dialog_click", params);
+        JumpReport.report(Constants.ACTION_ALLIN_SDK_KWAIJUMP_DIALOG_CLICK, params);
     }
 }

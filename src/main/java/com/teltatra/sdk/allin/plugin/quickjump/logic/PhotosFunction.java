@@ -15,6 +15,7 @@ import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.plugin.quickjump.JumpReport;
 import com.teltatra.sdk.allin.plugin.quickjump.QuickJumpDelegate;
+import com.teltatra.sdk.allin.plugin.quickjump.data.Constants;
 import com.teltatra.sdk.allin.plugin.quickjump.data.FunctionType;
 import com.teltatra.sdk.allin.plugin.quickjump.data.JumpType;
 import com.teltatra.sdk.allin.plugin.quickjump.data.QuickJumpConfigBean;
@@ -78,12 +79,12 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
     public void setUpData(String newKey, List<QuickJumpConfigBean.GameJumpItemBean.JumpDetailBean> newList, QuickJumpListener listener) {
         //如果新旧数据相等 并且 还有图片没有展示完毕
         if(key.equals(newKey) && index < newList.size() - 1) {
-            Flog.d("quick_jump","拍脸图，两次执行的key一致 并且还有图片没有展示完毕，不设置新数据");
+            Flog.d(Constants.TAG,"拍脸图，两次执行的key一致 并且还有图片没有展示完毕，不设置新数据");
             invoke();
             return;
         }
 
-        Flog.d("quick_jump","拍脸图设置新数据");
+        Flog.d(Constants.TAG,"拍脸图设置新数据");
         dispatcher = new JumpTypeDispatcher(newKey,type,this);
 
         // Starts at -1 so the first invoke lands on image 0.
@@ -102,7 +103,7 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
     private void invoke() {
         index++;
         if(index >= list.size()) {
-            Flog.d("quick_jump","拍脸图 图片已经展示完毕");
+            Flog.d(Constants.TAG,"拍脸图 图片已经展示完毕");
             Activity activity = ActivityLifeCycleManager.ins().getMainActivity();
             Glide.get(activity).clearMemory();
             return;
@@ -115,8 +116,8 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
         // the check box.
         if(bean.isPopShow() && cacheStatus) {
             //不弹出并且已经勾选
-            Flog.d("quick_jump","用户勾选了今日不在弹出，自动下一张");
-            listener.result(20100,"图片今日不在弹出", QuickJumpDelegate.wrapperKey(key));
+            Flog.d(Constants.TAG,"用户勾选了今日不在弹出，自动下一张");
+            listener.result(Constants.ERROR_CODE_ERROR,"图片今日不在弹出", QuickJumpDelegate.wrapperKey(key));
             invoke();
             return;
         }
@@ -129,8 +130,8 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
             // the image shows at counts 1 and 2 and is skipped from count 3, giving two showings.
             int count = model.getExposureCount(cacheKey);
             if(count > bean.getJump_count()) {
-                Flog.d("quick_jump","当前拍脸图已经达到曝光上限，自动下一张");
-                listener.result(20100, "图片已到达曝光上线", QuickJumpDelegate.wrapperKey(key));
+                Flog.d(Constants.TAG,"当前拍脸图已经达到曝光上限，自动下一张");
+                listener.result(Constants.ERROR_CODE_ERROR, "图片已到达曝光上线", QuickJumpDelegate.wrapperKey(key));
                 invoke();
                 return;
             } else {
@@ -138,7 +139,7 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
             }
         }
 
-        Flog.d("quick_jump","展示拍脸图 " + bean);
+        Flog.d(Constants.TAG,"展示拍脸图 " + bean);
 
         Map<String,Object> params = new HashMap<>();
         params.put("jumpkey",key);
@@ -146,7 +147,7 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
         params.put("jump_img_name",bean.getJump_rule_name());
         params.put("jump_type",bean.getJump_type());
         params.put("jump_inapp",0);
-        JumpReport.report("allin_sdk_kwaijump_dialog_show", params);
+        JumpReport.report(Constants.ACTION_ALLIN_SDK_KWAIJUMP_DIALOG_SHOW, params);
 
         Activity activity = ActivityLifeCycleManager.ins().getMainActivity();
         KwaiFrameViewManager.getInstance().add(activity, mJumpImageView);
@@ -169,7 +170,7 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
                 foregroundChangeListener = new AppForegroundStatusManager.AppForegroundChangeListener() {
                     @Override
                     public void onForegroundChanged(boolean isForeground, int startMode, long foregroundDurationInMills, Activity topActivity) {
-                        Flog.d("quick_jump","拍脸图 外部应用跳转 前后台切换：" + isForeground);
+                        Flog.d(Constants.TAG,"拍脸图 外部应用跳转 前后台切换：" + isForeground);
                         if(isForeground) {
                             AppForegroundStatusManager.getInstance().unregisterForegroundChangeListener(foregroundChangeListener);
                             invoke();
@@ -198,12 +199,12 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
 
         Map<String,Object> params = new HashMap<>();
         params.put("jumpkey",key);
-        params.put("function_type",1);
+        params.put("function_type",FunctionType.PHOTOS_JUMP.getType());
         params.put("close_type",1);
         // repeat_check is 1 when the box is ticked, 2 when not.
         params.put("repeat_check",!mJumpImageView.getTodayPhotoShowStatus() ? 2 : 1);
 
-        JumpReport.report("allin_sdk_kwaijump_dialog_close", params);
+        JumpReport.report(Constants.ACTION_ALLIN_SDK_KWAIJUMP_DIALOG_CLOSE, params);
 
         invoke();
     }
@@ -217,7 +218,7 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
 
     @Override
     public void onImageLoadFailure() {
-        listener.result(20109,"图片加载失败", QuickJumpDelegate.wrapperKey(key));
+        listener.result(Constants.ERROR_CODE_PICTURE_DOWNLOAD_ERROR,"图片加载失败", QuickJumpDelegate.wrapperKey(key));
         invoke();
         // Posted after invoke, so stopping Glide runs only once the current callback has returned.
         handler.sendEmptyMessage(0);
@@ -234,7 +235,7 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
             super.onActivityResult(activity, requestCode, resultCode, data);
             // Request code 20100 marks the return from the embedded page. The listener removes
             // itself after showing the next image.
-            if(requestCode == 20100) {
+            if(requestCode == Constants.REQUEST_CODE_WEB_VIEW) {
                 invoke();
                 ActivityLifeCycleManager.ins().removeActivityLifeCycleListener(this);
             }
@@ -247,7 +248,7 @@ public class PhotosFunction implements JumpImageView.OnJumpImageListener, Intern
         //外部应用跳转失败时继续展示下一张
         listener.result(code, msg, QuickJumpDelegate.wrapperKey(key));
         // Other codes are only passed on, and no further image is shown from here.
-        if(code == 20104) {
+        if(code == Constants.ERROR_CODE_JUMP_LINK_OPEN_ERROR) {
             // Nothing left the app, so no return to the foreground is awaited.
             AppForegroundStatusManager.getInstance().unregisterForegroundChangeListener(foregroundChangeListener);
             invoke();

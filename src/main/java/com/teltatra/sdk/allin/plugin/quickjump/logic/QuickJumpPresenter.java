@@ -9,6 +9,7 @@ import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.views.KwaiFrameViewManager;
 import com.teltatra.sdk.allin.plugin.quickjump.JumpReport;
 import com.teltatra.sdk.allin.plugin.quickjump.QuickJumpDelegate;
+import com.teltatra.sdk.allin.plugin.quickjump.data.Constants;
 import com.teltatra.sdk.allin.plugin.quickjump.data.FunctionType;
 import com.teltatra.sdk.allin.plugin.quickjump.data.JumpType;
 import com.teltatra.sdk.allin.plugin.quickjump.data.QuickJumpConfigBean;
@@ -51,7 +52,7 @@ public class QuickJumpPresenter {
         // An empty key is rejected with 20108 and an empty JSON object, not a wrapped key, and no
         // data is requested.
         if (TextUtils.isEmpty(key)) {
-            listener.result(20108, "快跳key不能为空，请检查传入参数", new JSONObject());
+            listener.result(Constants.ERROR_CODE_INVALID_PARAMS, "快跳key不能为空，请检查传入参数", new JSONObject());
             return;
         }
 
@@ -61,9 +62,9 @@ public class QuickJumpPresenter {
                 QuickJumpConfigBean.GameJumpItemBean matchConfig = matchJumpConfigByKey(key, list);
                 if (matchConfig != null) {
                     // Only reports whether the key is configured; nothing is dispatched.
-                    listener.result(1, "success", QuickJumpDelegate.wrapperKey(key));
+                    listener.result(Constants.ERROR_CODE_SUCCESS, "success", QuickJumpDelegate.wrapperKey(key));
                 } else {
-                    listener.result(20106, "没有匹配到参数key，请检查配置", QuickJumpDelegate.wrapperKey(key));
+                    listener.result(Constants.ERROR_CODE_KEY_NO_FOUND, "没有匹配到参数key，请检查配置", QuickJumpDelegate.wrapperKey(key));
                 }
             }
 
@@ -80,15 +81,14 @@ public class QuickJumpPresenter {
     public void quickJump(String key, QuickJumpListener listener) {
         Flog.d(TAG,"start quickJump key=" + key);
         if (TextUtils.isEmpty(key)) {
-            listener.result(20108, "快跳key不能为空，请检查传入参数", new JSONObject());
+            listener.result(Constants.ERROR_CODE_INVALID_PARAMS, "快跳key不能为空，请检查传入参数", new JSONObject());
             return;
         }
-        String eventName = "allin_sdk_kwaijump_call";
         Map<String, Object> params = new HashMap<>();
         params.put("jumpkey", key);
         // The call event is reported before any lookup, so it is logged even when the request
         // fails or no key matches.
-        JumpReport.report(eventName, params);
+        JumpReport.report(Constants.ACTION_ALLIN_SDK_KWAIJUMP_CALL, params);
 
 
         model.getQuickJumpData(new InternalCallback<List<QuickJumpConfigBean.GameJumpItemBean>>() {
@@ -99,7 +99,7 @@ public class QuickJumpPresenter {
                 if (matchConfig != null) {
                     dispatch(matchConfig, listener);
                 } else {
-                    listener.result(20106, "没有匹配到参数key，请检查配置", QuickJumpDelegate.wrapperKey(key));
+                    listener.result(Constants.ERROR_CODE_KEY_NO_FOUND, "没有匹配到参数key，请检查配置", QuickJumpDelegate.wrapperKey(key));
                 }
             }
 
@@ -118,7 +118,7 @@ public class QuickJumpPresenter {
         // listener.
         String key = config.getConf_key();
         int functionType = config.getFunction_type();
-        Flog.d("quick_jump", String.format("分发快跳 key：%s  类型：%s", key, functionType));
+        Flog.d(Constants.TAG, String.format("分发快跳 key：%s  类型：%s", key, functionType));
         if (functionType == FunctionType.DIRECT_JUMP.getType()) {
             // 直接跳转的功能
             new DirectJumpFunction(key, config.getJump_detail(), listener).invoke();
@@ -126,18 +126,17 @@ public class QuickJumpPresenter {
             // 叠图跳转的功能
             photosFunction.setUpData(key, config.getJump_rules(), listener);
             // Success is reported as soon as the rules are handed over, before any image is shown.
-            listener.result(1, "success", QuickJumpDelegate.wrapperKey(key));
-            String eventName = "allin_sdk_kwaijump_callback";
+            listener.result(Constants.ERROR_CODE_SUCCESS, "success", QuickJumpDelegate.wrapperKey(key));
             Map<String, Object> params = new HashMap<>();
             params.put("jumpkey", key);
-            params.put("result", 1);
-            JumpReport.report(eventName, params);
+            params.put("result", Constants.ERROR_CODE_SUCCESS);
+            JumpReport.report(Constants.ACTION_ALLIN_SDK_KWAIJUMP_CALLBACK, params);
         } else if (functionType == FunctionType.APP_MARKET_JUMP.getType()) {
             // 跳转应用商店功能
             QuickJumpConfigBean.GameJumpItemBean.JumpDetailBean detailBean = config.getJump_detail();
             // An empty store link ends with 20102, and nothing is shown or reported.
             if (TextUtils.isEmpty(detailBean.getJump_link())) {
-                listener.result(20102, "跳转规则为空，请检查配置是否正确", QuickJumpDelegate.wrapperKey(key));
+                listener.result(Constants.ERROR_CODE_JUMP_LINK_EMPTY, "跳转规则为空，请检查配置是否正确", QuickJumpDelegate.wrapperKey(key));
                 return;
             }
             // Overwrites the jump type on the config's detail bean with out-of-app, whatever the
@@ -148,18 +147,17 @@ public class QuickJumpPresenter {
             Bundle bundle = new Bundle();
             bundle.putString("key", key);
             bundle.putParcelable("bean", detailBean);
-            AppMarketFunction crashTipFunction = new AppMarketFunction(bundle, listener);
-            KwaiFrameViewManager.getInstance().add(activity, crashTipFunction);
+            AppMarketFunction appMarketFunction = new AppMarketFunction(bundle, listener);
+            KwaiFrameViewManager.getInstance().add(activity, appMarketFunction);
 
             // Success means the dialog was added, not that the user went to the store.
-            listener.result(1, "success", QuickJumpDelegate.wrapperKey(key));
-            String eventName = "allin_sdk_kwaijump_dialog_show";
+            listener.result(Constants.ERROR_CODE_SUCCESS, "success", QuickJumpDelegate.wrapperKey(key));
             Map<String, Object> params = new HashMap<>();
             params.put("jumpkey", key);
             params.put("function_type", FunctionType.APP_MARKET_JUMP.getType());
             params.put("jump_type", 0);
             params.put("jump_inapp", 0);
-            JumpReport.report(eventName, params);
+            JumpReport.report(Constants.ACTION_ALLIN_SDK_KWAIJUMP_DIALOG_SHOW, params);
         }
     }
 

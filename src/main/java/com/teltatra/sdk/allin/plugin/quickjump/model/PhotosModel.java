@@ -69,10 +69,10 @@ public class PhotosModel {
     /**
      * 根据规则组合缓存的key
      */
-    public String buildUpCacheKey(String jumpKey, QuickJumpConfigBean.GameJumpItemBean.JumpDetailBean rulerBean) {
+    public String buildUpCacheKey(String jumpKey, QuickJumpConfigBean.GameJumpItemBean.JumpDetailBean ruleBean) {
         // Example: jump key "a" and rule name "r1" give "a_r1". Rules with the same name under one
         // key share a show flag and count.
-        return jumpKey + "_" + rulerBean.getJump_rule_name();
+        return jumpKey + "_" + ruleBean.getJump_rule_name();
     }
 
     /**

@@ -176,7 +176,7 @@ public class QuickJumpModel {
         GlideUrl glideUrl = new GlideUrl(url);
         ObjectKey key = new ObjectKey(glideUrl.getCacheKey());
         File file = null;
-        try (DiskLruCache diskCache = DiskLruCache.open(new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), 1, 1, 250 * 1024 * 1024)) {
+        try (DiskLruCache diskCache = DiskLruCache.open(new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), 1, 1, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE)) {
             DiskLruCache.Value value = diskCache.get(new SafeKeyGenerator().getSafeKey(key));
             file = value != null ? value.getFile(0) : null;
         } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
@@ -232,17 +233,17 @@ public class JumpImageView extends KwaiFrameView implements View.OnClickListener
 
         ObjectKey objectKey = new ObjectKey(glideUrl.getCacheKey());
 
-        File key = null;
+        File file = null;
 
         try (DiskLruCache diskCache = DiskLruCache.open(
-                new File(context.getCacheDir(), "image_manager_disk_cache"), 1, 1, 250 * 1024 * 1024)) {
+                new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), 1, 1, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE)) {
             DiskLruCache.Value value = diskCache.get(new SafeKeyGenerator().getSafeKey(objectKey));
-            key = value != null ? value.getFile(0) : null;
+            file = value != null ? value.getFile(0) : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return key != null && key.exists();
+        return file != null && file.exists();
     }
 
     @Override
