@@ -1,6 +1,7 @@
 package com.teltatra.sdk.allin.internaltools;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.teltatra.sdk.allin.base.allinbase.lifecycle.ActivityLifeCycleManager;
@@ -8,6 +9,7 @@ import com.teltatra.sdk.allin.base.allinbase.log.Flog;
 import com.teltatra.sdk.allin.base.allinbase.notch.strategy.PaddingContentStrategy;
 import com.teltatra.sdk.allin.base.allinbase.utils.ThreadUtil;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.AllinWebViewManager;
+import com.teltatra.sdk.allin.base.allinbase.views.webview.WebConstants;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.configs.WebViewConfig;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.configs.WebViewLayoutParams;
 import com.teltatra.sdk.allin.base.allinbase.views.webview.container.ContainerType;
@@ -38,9 +40,9 @@ public class WebViewImpl {
     // Maps the caller's orientation value to the value passed to setScreenOrientation
     private static final Map<Integer, Integer> ORIENTATION_MAP = new HashMap<Integer, Integer>() {
         {
-            put(0, 3);
-            put(1, 1);
-            put(2, 6);
+            put(0, ActivityInfo.SCREEN_ORIENTATION_BEHIND);
+            put(1, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            put(2, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     };
 
@@ -90,7 +92,7 @@ public class WebViewImpl {
         }
         // If the orientation is not in ORIENTATION_MAP, get returns null. Unboxing that null
         // throws before the assignment, so the value stays 3.
-        int screenOrientation = 3;
+        int screenOrientation = WebConstants.DEFAULT_ORIENTATION;
         try {
             screenOrientation = ORIENTATION_MAP.get(orientation);
         } catch (Exception e) {

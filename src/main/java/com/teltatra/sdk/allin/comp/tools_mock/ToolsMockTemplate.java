@@ -119,7 +119,7 @@ public class ToolsMockTemplate extends CommonCompTemplate {
     }
 
     @Override
-    public void attachBaseContext(Context context, String aAttachedRecord) {
+    public void attachBaseContext(Context context, String appId) {
 
     }
 

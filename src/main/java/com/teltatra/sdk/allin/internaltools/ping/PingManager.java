@@ -78,27 +78,26 @@ public class PingManager {
     /**
      * 解析 ping 结果
      */
-    private String parsePingRTT(String str) {
-        final String failStr = "-3";
+    private String parsePingRTT(String output) {
         // The "unknown" check runs before "timeout", so output containing both gives "-3".
-        if (TextUtils.isEmpty(str) || (str.toLowerCase().contains("unknown"))) {
-            return failStr;
+        if (TextUtils.isEmpty(output) || (output.toLowerCase().contains("unknown"))) {
+            return RTT_PARSE_ERROR;
         }
-        if (str.toLowerCase().contains("timeout")) {
+        if (output.toLowerCase().contains("timeout")) {
             return RTT_FOR_TIMEOUT;
         }
         try {
             // This captures digits between '=' and "ms". For example, "time=12.3 ms" gives "12.3 "
             // and then "12.3" after trim. Only the first match is used.
             Pattern p = Pattern.compile("(?<==)([.0-9\\s]+)(?=ms)");
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(output);
             if (m.find()) {
                 return m.group().trim().replaceAll("ms", "");
             }
         } catch (Exception e) {
             Flog.d(TAG, "parsePingRTT exception:" + e);
         }
-        return failStr;
+        return RTT_PARSE_ERROR;
     }
 
 

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -52,13 +51,12 @@ public class UpdateTipDialog {
 
     public UpdateTipDialog show() {
         Activity activity = ActivityLifeCycleManager.ins().getMainActivity();
-        LayoutInflater inflater = activity.getLayoutInflater();
-        View updateTipDialogView = inflater.inflate(ResourceManager.findLayoutByName(activity, "allin_teltatra_update_tip_alert_dialog"), null);
+        View updateTipDialogView = activity.getLayoutInflater().inflate(ResourceManager.findLayoutByName(activity, "allin_teltatra_update_tip_alert_dialog"), null);
 
-        gotoDownloadTv = (TextView) updateTipDialogView.findViewById(ResUtil.getId(activity, "bottom_tv"));
+        gotoDownloadTv = updateTipDialogView.findViewById(ResUtil.getId(activity, "bottom_tv"));
         gotoDownloadTv.setText(ResourceManager.getString(activity, "allin_teltatra_goto_download"));
-        tipTv = (TextView) updateTipDialogView.findViewById(ResUtil.getId(activity, "tip_tv"));
-        closeIv = (ImageView) updateTipDialogView.findViewById(ResUtil.getId(activity, "close_btn"));
+        tipTv = updateTipDialogView.findViewById(ResUtil.getId(activity, "tip_tv"));
+        closeIv = updateTipDialogView.findViewById(ResUtil.getId(activity, "close_btn"));
         alertDialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_Light_Dialog);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(updateTipDialogView);
@@ -93,8 +91,7 @@ public class UpdateTipDialog {
                 if (versionInfo.getSize() > 0 && UpdateManager.getInstance().getCanDownloadApk()) {
                     strFileSize = "(" + KwaiUtil.getFileSizeStr(versionInfo.getSize()) + ")";
                 }
-                String tip = activity.getResources().getString(ResourceUtil.getString(activity, "allin_teltatra_update_tip_message"), strFileSize);
-                tipTv.setText(tip);
+                tipTv.setText(activity.getResources().getString(ResourceUtil.getString(activity, "allin_teltatra_update_tip_message"), strFileSize));
             } else {
                 tipTv.setText(versionInfo.getDescription());
             }

@@ -138,8 +138,7 @@ public class UpgradeDelegate {
 
         UpgradeModeHandler upgradeModeHandler = UpgradeHandlerFactory.create(upgradeType);
         if (upgradeModeHandler != null) {
-            UpdateTipDialog updateTipDialog = new UpdateTipDialog(upgradeModeHandler);
-            updateTipDialog.show();
+            new UpdateTipDialog(upgradeModeHandler).show();
         } else {
             AllinDataManager.getInstance().setUpgradeCompletedStatus(true);
             // Reached for NONE (0), for a missing type (which defaults to 0) and for unknown

@@ -86,8 +86,7 @@ public class FuncPanelView extends FrameLayout {
                 // 8 sends "testCrash" to the "crash" module with no arguments. Every other type
                 // runs synchronously and its return value is logged.
                 if (itemData.getFuncType() == 6) {
-                    ApiMonitorFunction apiMonitor = (ApiMonitorFunction) itemData;
-                    checkPermission(apiMonitor, adapter);
+                    checkPermission((ApiMonitorFunction) itemData, adapter);
                 } else if (itemData.getFuncType() == 8) {
                     // 发送一个crash类型的cmd给崩溃sdk，目前是测试崩溃的功能
                     AllinSDK.invoke("crash", "testCrash", null);
@@ -159,8 +158,7 @@ public class FuncPanelView extends FrameLayout {
         } else {
             // Android9.0及以下需要申请权限
             Activity activity = ActivityLifeCycleManager.ins().getMainActivity();
-            boolean isGranted = AllinPermission.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (isGranted) {
+            if (AllinPermission.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 handleMonitorClickEvent(apiMonitor, adapter);
             } else {
                 ToolsMockTemplate.getInstance().getToolsMockModel().showLog("无权限，无法完成检测，请同意权限后使用功能");

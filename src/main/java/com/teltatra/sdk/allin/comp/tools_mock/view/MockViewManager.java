@@ -37,7 +37,7 @@ public class MockViewManager implements View.OnTouchListener,
     private float mLastY;
     private float mDownX;
     private float mDownY;
-    private int TOUCH_SLOP;
+    private int mTouchSlop;
 
     public MockViewManager() {
         init();
@@ -52,8 +52,7 @@ public class MockViewManager implements View.OnTouchListener,
         try {
             Activity activity = ActivityLifeCycleManager.ins().getLastActivity();
             if (activity != null && !activity.isFinishing()) {
-                ViewConfiguration conf = ViewConfiguration.get(activity);
-                TOUCH_SLOP = conf.getScaledTouchSlop();
+                mTouchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
                 mWindowManager =
                         (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                 mFloatView = new FloatBallView(activity);
@@ -132,11 +131,9 @@ public class MockViewManager implements View.OnTouchListener,
             // VISIBLE and GONE.
             if (mFuncPanelView.getParent() == null) {
                 FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
-                LayoutTransition transition = new LayoutTransition();
-                decor.setLayoutTransition(transition);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                decor.addView(mFuncPanelView, layoutParams);
+                decor.setLayoutTransition(new LayoutTransition());
+                decor.addView(mFuncPanelView, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 Flog.d(TAG, "mFuncPanelView.getVisibility() is View.VISIBLE == " + (mFuncPanelView.getVisibility() == View.VISIBLE));
                 mFuncPanelView.setVisibility(mFuncPanelView.getVisibility() ==
@@ -176,7 +173,7 @@ public class MockViewManager implements View.OnTouchListener,
                 float ux = event.getRawX();
                 float uy = event.getRawY();
                 // a drag beyond the touch slop consumes the event so no click fires
-                if (Math.abs(ux - mDownX) > TOUCH_SLOP || Math.abs(uy - mDownY) > TOUCH_SLOP) {
+                if (Math.abs(ux - mDownX) > mTouchSlop || Math.abs(uy - mDownY) > mTouchSlop) {
                     return true;
                 }
                 break;
