@@ -34,16 +34,16 @@ class VivoRegister(context: Context) : Register(context) {
         val config = PushConfig.Builder().agreePrivacyStatement(true).build()
         PushClient.getInstance(context).initialize(config)
         PushClient.getInstance(context).turnOnPush(object : IPushActionListener {
-            override fun onStateChanged(i: Int) {
-                PushLogcat.i("KwaiPushSDK", "${Channel.VIVO} onStateChanged: $i" +
+            override fun onStateChanged(state: Int) {
+                PushLogcat.i("KwaiPushSDK", "${Channel.VIVO} onStateChanged: $state" +
                         " isSupport: ${PushClient.getInstance(context).isSupport}")
                 // Only states 0 and 1 are treated as normal; any other state code is reported as
                 // an internal SDK error as well as logged.
-                if(i!=0 && i != 1){
+                if(state!=0 && state != 1){
                     PushLogger.getInternalEvent()
                         .logSdkInternalError("tag_error_vivo_sdk",
                             "${Channel.VIVO} sdk state not right", null,
-                            "state_code" to i.toString())
+                            "state_code" to state.toString())
                 }
             }
         })

@@ -131,8 +131,7 @@ open class AzerothParamProcessor(azerothExtractor: AzerothParamExtractor) : Leia
         if (sig.isNotEmpty()) {
             signatureParams["__clientSign"] = sig
         }
-        val enableSig3 = azerothExtractor.enableSig3()
-        if (enableSig3) {
+        if (azerothExtractor.enableSig3()) {
             val sig3 = getSig3(request, params)
             // With sig3 enabled, an empty sig3 throws instead of letting the request go out
             // without it. The message asks for a newer security SDK.
@@ -163,8 +162,7 @@ open class AzerothParamProcessor(azerothExtractor: AzerothParamExtractor) : Leia
             params,
             null
         )
-        val securityGuard = MXSec.get()
-        return securityGuard.getMXWrapper().atlasSign(
+        return MXSec.get().getMXWrapper().atlasSign(
             "azeroth",
             Azeroth2.SDK_ID_SECURITY,
             0,
@@ -180,9 +178,7 @@ open class AzerothParamProcessor(azerothExtractor: AzerothParamExtractor) : Leia
         }
         val cookieString = StringBuilder()
         for (entry in cookieMap.entries) {
-            val key = entry.key
-            val value = entry.value
-            cookieString.append(key).append('=').append(value).append(";")
+            cookieString.append(entry.key).append('=').append(entry.value).append(";")
         }
 
         // Drops the final ';', e.g. {did=1, abc_st=t} becomes "did=1;abc_st=t".

@@ -120,14 +120,14 @@ public class VivoPlatform extends PlatformTemplate {
         }
         VivoUnionSDK.getRealNameInfo(activity, new VivoRealNameInfoCallback() {
             @Override
-            public void onGetRealNameInfoSucc(boolean bool, int age) {
-                Flog.d(TAG, String.format("实名信息查询成功 %s  %s", bool, age));
-                AllinDataManager.getInstance().setChannelRealNameInfo(bool, age >= 18);
+            public void onGetRealNameInfoSucc(boolean isRealName, int age) {
+                Flog.d(TAG, String.format("实名信息查询成功 %s  %s", isRealName, age));
+                AllinDataManager.getInstance().setChannelRealNameInfo(isRealName, age >= 18);
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // Age is sent only for a real-name user with a positive age. For example, bool
+                    // Age is sent only for a real-name user with a positive age. For example, isRealName
                     // false with age 20 sends no "age" field.
-                    age = (bool ? age : 0);
+                    age = (isRealName ? age : 0);
                     jsonObject.put("userName", userName);
                     jsonObject.put("openId", openId);
                     jsonObject.put("authToken", authToken);

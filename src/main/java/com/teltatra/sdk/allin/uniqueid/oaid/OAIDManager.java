@@ -59,7 +59,7 @@ public class OAIDManager implements ProviderListener {
     private Context mContext;
     private OnOaidCallBack mCallback;
     private volatile CountDownLatch mCdOAID = null;
-    private KIdSupplier mObj = null;
+    private KIdSupplier mSupplier = null;
 
     /**
      * The flag is static, so initialization runs at most once per process, no matter which caller
@@ -167,13 +167,13 @@ public class OAIDManager implements ProviderListener {
      * Forwards to the callback that getSupplier stores. Until it is stored, the report is dropped,
      * and any exception thrown by the callback is logged rather than rethrown.
      */
-    public void OnSupport(boolean isSupport, KIdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, KIdSupplier supplier) {
 
         try {
 
             if (null != mCallback) {
 
-                mCallback.OnSupport(isSupport, _supplier);
+                mCallback.OnSupport(isSupport, supplier);
             }
 
         } catch (Throwable throwable) {
@@ -282,17 +282,16 @@ public class OAIDManager implements ProviderListener {
 
         try {
 
-            OAIDManager oaidManager = OAIDManager.getInstance();
-            oaidManager.initSdk(context, false, new OnOaidCallBack() {
+            OAIDManager.getInstance().initSdk(context, false, new OnOaidCallBack() {
 
                 @Override
-                public void OnSupport(boolean isSupport, KIdSupplier _supplier) {
+                public void OnSupport(boolean isSupport, KIdSupplier supplier) {
 
                     try {
 
                         // Only a report with no supplier is skipped. If isSupport is false but a
                         // supplier is given, its ids are still read.
-                        if (!isSupport && null == _supplier) {
+                        if (!isSupport && null == supplier) {
 
                             ULog.w("idSupplier = null");
 
@@ -301,17 +300,17 @@ public class OAIDManager implements ProviderListener {
 
                             String oaid = null;
 
-                            if (_supplier != null) {
+                            if (supplier != null) {
 
-                                oaid = _supplier.getOAID();
+                                oaid = supplier.getOAID();
                             }
 
                             if (!TextUtils.isEmpty(oaid)) {
                                 OAIDManager.OAID = oaid;
                             }
 
-                            if (_supplier instanceof HuaweiSupplier) {
-                                OAID_BACKUP = ((HuaweiSupplier) _supplier).getOAID_BACKUP();
+                            if (supplier instanceof HuaweiSupplier) {
+                                OAID_BACKUP = ((HuaweiSupplier) supplier).getOAID_BACKUP();
                             }
 
                         }
@@ -355,8 +354,8 @@ public class OAIDManager implements ProviderListener {
 
                             // The supplier's service is released only after its ids have been read
                             // above.
-                            if (_supplier != null)
-                                _supplier.releaseService();
+                            if (supplier != null)
+                                supplier.releaseService();
 
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
@@ -381,8 +380,7 @@ public class OAIDManager implements ProviderListener {
             @Override
             public void run() {
                 super.run();
-                GmsImpl gmsImpl = new GmsImpl(mContext);
-                gmsImpl.doHandle(new IOaidGetter() {
+                new GmsImpl(mContext).doHandle(new IOaidGetter() {
                     @Override
                     public void onOaidGetSuccess(String oaid) {
                         try {
@@ -421,58 +419,58 @@ public class OAIDManager implements ProviderListener {
                 try {
                     OAIDManager.this.mCallback = callback;
                     if (OaidRomChecker.isLenovo() || OaidRomChecker.isMotolora()) {
-                        mObj = new LenNovoSupplier(context, OAIDManager.getInstance());
+                        mSupplier = new LenNovoSupplier(context, OAIDManager.getInstance());
                     } else if (OaidRomChecker.isMeizu()) {
                         ROME_INDEX = "6";
-                        mObj = new MeizuSupplier(context);
+                        mSupplier = new MeizuSupplier(context);
                     } else if (OaidRomChecker.isNubia()) {
-                        mObj = new NubiaSupplier(context);
+                        mSupplier = new NubiaSupplier(context);
                     } else if (OaidRomChecker.isXiaomi() || OaidRomChecker.isBlackShark()) {
-                        mObj = new MiSupplier(context);
+                        mSupplier = new MiSupplier(context);
                         ROME_INDEX = "4";
                     } else if (OaidRomChecker.isSamsung()) {
-                        mObj = new SamSupplier(context, OAIDManager.getInstance());
+                        mSupplier = new SamSupplier(context, OAIDManager.getInstance());
                         ROME_INDEX = "3";
                     } else if (OaidRomChecker.isVivo()) {
-                        mObj = new VivoSupplier(context);
+                        mSupplier = new VivoSupplier(context);
                         ROME_INDEX = "2";
-                        ((VivoSupplier) mObj).setAppId("");
+                        ((VivoSupplier) mSupplier).setAppId("");
                     } else if (OaidRomChecker.isASUS()) {
-                        mObj = new AsusSupplicer(context, OAIDManager.getInstance());
+                        mSupplier = new AsusSupplicer(context, OAIDManager.getInstance());
                     } else if (OaidRomChecker.isHonor()) {
                         // Honor must be checked before the Huawei/EMUI branch. Here an Honor
                         // device on EMUI gets HuaweiSupplier with true; below that branch it would
                         // get HuaweiSupplier with false.
                         ROME_INDEX = "1";
                         if (OaidRomChecker.isEmui()) {
-                            mObj = new HuaweiSupplier(context, true, OAIDManager.getInstance());
+                            mSupplier = new HuaweiSupplier(context, true, OAIDManager.getInstance());
                         } else {
-                            mObj = new HonorSupplier(context, OAIDManager.getInstance());
+                            mSupplier = new HonorSupplier(context, OAIDManager.getInstance());
                         }
 
                     } else if (OaidRomChecker.isHuawei() || OaidRomChecker.isEmui()) {
                         ROME_INDEX = "1";
-                        mObj = new HuaweiSupplier(context, false, OAIDManager.getInstance());
+                        mSupplier = new HuaweiSupplier(context, false, OAIDManager.getInstance());
 
                     } else if (OaidRomChecker.isOppo() || OaidRomChecker.isOnePlus()) {
                         ROME_INDEX = "5";
-                        mObj = new OpSupplier(context, OAIDManager.getInstance());
+                        mSupplier = new OpSupplier(context, OAIDManager.getInstance());
                     } else if (OaidRomChecker.isZTE() || OaidRomChecker.isFreeme() || OaidRomChecker.isSSUI()) {
-                        mObj = new ZteSupplier(context, OAIDManager.getInstance());
+                        mSupplier = new ZteSupplier(context, OAIDManager.getInstance());
                     }
-                    if (mObj == null) {
+                    if (mSupplier == null) {
                         OnSupport(false, null);
                         return;
                     }
                     // Asynchronous suppliers report back later through this manager as
                     // ProviderListener. Synchronous ones are checked and reported right here.
-                    if (!mObj.isSyschronize()) {
-                        mObj.asynInit(OAIDManager.getInstance());
+                    if (!mSupplier.isSyschronize()) {
+                        mSupplier.asynInit(OAIDManager.getInstance());
                     } else {
-                        if (!mObj.isSupported()) {
+                        if (!mSupplier.isSupported()) {
                             OnSupport(false, null);
                         } else {
-                            OAIDManager.this.OnSupport(true, mObj);
+                            OAIDManager.this.OnSupport(true, mSupplier);
                         }
                     }
 

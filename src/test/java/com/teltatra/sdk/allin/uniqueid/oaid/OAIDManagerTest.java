@@ -50,7 +50,7 @@ public class OAIDManagerTest {
 
     /** A new process: OAIDManager's static and singleton state as at class load; the stored ids stay. */
     private void restart() throws Exception {
-        for (String name : new String[]{"mContext", "mCallback", "mObj"}) {
+        for (String name : new String[]{"mContext", "mCallback", "mSupplier"}) {
             field(name).set(manager, null);
         }
         field("mIsInited").set(null, new AtomicBoolean(false));
